@@ -1,0 +1,55 @@
+package com.pelritec.ypk.ui.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.pelritec.ypk.R;
+
+/**
+ * 多行文本自动变小
+ */
+public class SizeChangeTextView extends TextView {
+    private static final int SMALL_TEXT_LINE = 1;
+    private static final int DEFAULT_SMALL_TEXT_SIZE = 12;
+    private static final int DEFAULT_LARGE_TEXT_SIZE = 16;
+
+    private float mSmallTextSize;
+    private float mLargeTextSize;
+
+    public SizeChangeTextView(Context context) {
+        this(context, null);
+    }
+
+    public SizeChangeTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SizeChangeTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        // Indexes 0 and 1 follow the attribute order of the SizeChangeTextView styleable. If an
+        // attribute is absent, the raw 12 or 16 is used. The array must be recycled after reading.
+        TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.SizeChangeTextView);
+        mSmallTextSize = mTypeArray.getDimension(0, DEFAULT_SMALL_TEXT_SIZE);
+        mLargeTextSize = mTypeArray.getDimension(1, DEFAULT_LARGE_TEXT_SIZE);
+        mTypeArray.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The line count comes from the previous layout. Before the first layout it is 0, so the
+        // large size is used until the text has wrapped once.
+        if (getLineCount() > SMALL_TEXT_LINE) {
+            setTextSize(mSmallTextSize);
+        } else {
+            setTextSize(mLargeTextSize);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+}
