@@ -20,6 +20,7 @@ import com.pelritec.ypk.entity.cxobject.CXUser;
 import com.pelritec.ypk.entity.cxobject.UpdateListener;
 import com.pelritec.ypk.entity.event.BaseEvent;
 import com.pelritec.ypk.entity.event.UserEvent;
+import com.pelritec.ypk.request.CXRM;
 import com.pelritec.ypk.ui.base.BaseActivity;
 import com.pelritec.ypk.ui.custom.crop.Crop;
 import com.pelritec.ypk.utils.ImageUtils;
@@ -296,7 +297,7 @@ public class UiMeInfoActivity extends BaseActivity {
         });
         mDialog.show();
         if (file != null) {
-            UploadManager mUploadManager = new UploadManager();
+            UploadManager mUploadManager = CXRM.newUploadManager();
             // The object key is the current time in milliseconds.
             mUploadManager.put(file, "" + System.currentTimeMillis(), token, new UpCompletionHandler() {
                 @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelritec.ypk.R;
+import com.pelritec.ypk.request.CXRM;
 import com.pelritec.ypk.ui.adapter.ImageGridAdapter;
 import com.pelritec.ypk.ui.fragment.GalleryFragment;
 import com.pelritec.ypk.utils.LogUtils;
@@ -110,7 +111,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
         // This stops the chain at the next image or retry once the run has been cancelled.
         if (isCancel) return;  
         if (uploadManager == null) {  
-            uploadManager = new UploadManager();
+            uploadManager = CXRM.newUploadManager();
         }
         String path = adapter.getImagesPath().get(position);  
         if (path.contains("file://")) {  

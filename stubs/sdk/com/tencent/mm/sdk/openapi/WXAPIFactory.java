@@ -1,0 +1,118 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk), not the vendor's code. WeChat is not installed here:
+// sharing reports that, and a payment comes back to <package>.wxapi.WXPayEntryActivity unpaid (ERR_COMM),
+// through handleIntent and onResp as a real reply would.
+package com.tencent.mm.sdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class WXAPIFactory {
+
+    /** Set by test code only: payments succeed after the server (system property ypk.server) is told the prepayid is paid. */
+    public static boolean paid = false;
+
+    private static final String EXTRA_ERR_CODE = "wxapi_stand_in_err_code";
+
+    public static IWXAPI createWXAPI(Context context, String appId) {
+        return new StandInApi(context);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new StandInApi(context);
+    }
+
+    private static class StandInApi implements IWXAPI {
+        private final Context context;
+
+        StandInApi(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public boolean registerApp(String appId) {
+            return true;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return false;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            if (!(req instanceof PayReq)) {
+                return false;
+            }
+            final String prepayId = ((PayReq) req).prepayId;
+            final Handler main = new Handler(Looper.getMainLooper());
+            new Thread() {
+                @Override
+                public void run() {
+                    final boolean ok = paid && notifyPaid(prepayId);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
+                                    .putExtra(EXTRA_ERR_CODE, ok ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM);
+                            if (!(context instanceof Activity)) {
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            }
+                            context.startActivity(intent);
+                        }
+                    });
+                }
+            }.start();
+            return true;
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                return false;
+            }
+            PayResp resp = new PayResp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+            handler.onResp(resp);
+            return true;
+        }
+
+        @Override
+        public void detach() {
+        }
+    }
+
+    /** POST <ypk.server>/v2/Pay/Notify {"trade_no": prepayId}, as the pay provider tells the merchant's server. */
+    private static boolean notifyPaid(String tradeNo) {
+        String base = System.getProperty("ypk.server");
+        if (base == null) {
+            return false;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(base + "/v2/Pay/Notify").openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            OutputStream out = conn.getOutputStream();
+            out.write(new JSONObject().put("trade_no", tradeNo).toString().getBytes("UTF-8"));
+            out.close();
+            return conn.getResponseCode() == 200;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
