@@ -96,6 +96,13 @@ final class Call {
         return user;
     }
 
+    /** 登录前也能看的内容: 不带 token 可以, 带了无效的 token 时 401 */
+    void tokenIfAny() {
+        if (!text("token", "").isEmpty()) {
+            user();
+        }
+    }
+
     /** limit 和 skip 分页; limit 不大于 0 时不分页 */
     <T> List<T> page(List<T> all) {
         int limit = number("limit", 0), skip = Math.max(0, number("skip", 0));

@@ -52,7 +52,7 @@ final class Catalog {
     }
 
     Object searchTags(Call call) {
-        call.user();
+        call.tokenIfAny();
         return Call.list(shop.searchTags);
     }
 
@@ -203,12 +203,12 @@ final class Catalog {
     }
 
     Object consult(Call call) {
-        call.user();
+        call.tokenIfAny();
         return Call.list(shop.consult);
     }
 
     Object consultAnswer(Call call) {
-        call.user();
+        call.tokenIfAny();
         String id = call.need("questionId");
         for (ConsultCategory category : shop.consult) {
             for (ConsultQuestion question : category.consults) {

@@ -1,12 +1,16 @@
 package com.pelritec.ypk.request;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pelritec.ypk.app.App;
+import com.pelritec.ypk.entity.cxobject.CXUser;
 import com.pelritec.ypk.kJFrame.http.HttpParams;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
+import com.pelritec.ypk.ui.activity.MainActivity;
 import com.pelritec.ypk.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -112,6 +116,19 @@ public class CXRM {
             LogUtils.i("请求失败 -> " + url + " " + e);
             fail(request, listener, -1, "网络连接失败, 请检查网络");
             return;
+        }
+        if (code == 401) {
+            // token 无效或过期: 退出登录, 回到首页提示重新登录
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    CXUser.doLogout();
+                    Intent intent = new Intent(App.getInstance(), MainActivity.class);
+                    intent.putExtra("main_dialog", true);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    App.getInstance().startActivity(intent);
+                }
+            });
         }
         if (code != 200) {
             fail(request, listener, code, message);

@@ -51,6 +51,7 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     protected void fetchData() {
         if(App.getCurrentUser()!=null){
+            analysis();
         }
         CXRM.get().execute(new CXRGetContact(), new CXRequestListener<JSONObject>() {
             @Override

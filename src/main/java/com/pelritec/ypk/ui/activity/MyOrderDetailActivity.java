@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import com.androidquery.AQuery;
 import com.pelritec.ypk.R;
 import com.pelritec.ypk.app.App;
+import com.pelritec.ypk.entity.cxobject.CXExpress;
 import com.pelritec.ypk.entity.cxobject.CXOrder;
 import com.pelritec.ypk.entity.cxobject.CXRefund;
 import com.pelritec.ypk.entity.cxobject.CXRejection;
@@ -135,7 +136,11 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
     }
 
     public void aq_express_detail() {
-
+        CXExpress express = new CXExpress();
+        express.setNumber(order.getExpressId());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("express", express);
+        toActivity(DeliveryDetailActivity.class, bundle);
     }
 
     private void initStateTitle() {
@@ -145,6 +150,8 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
             aQuery.id(R.id.tv_phone_number).text(order.getAddress().getPhone());
             aQuery.id(R.id.tv_address).text("收货地址: " + order.getAddress().getFullAddress());
             aQuery.id(R.id.tv_delivery_state_label).text(OtherUtils.getStateLongText(mContext, order.getType(), order.getState()));
+            // 已发货(有运单号)时点收货信息查看物流
+            if (order.getExpressId().length() != 0) aQuery.id(R.id.ll_delivery_info).clicked(this, "aq_express_detail");
             // An empty full address hides the address row and its divider, but the name and phone
             // lines stay.
             if (order.getAddress().getFullAddress().length() == 0) {
