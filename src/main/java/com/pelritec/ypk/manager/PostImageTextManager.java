@@ -55,13 +55,15 @@ public class PostImageTextManager extends IntentService {
 
     NotificationManager mNotificationManager;
     /**
-     * order and product are kept so that a failure notification can reopen the matching screen
-     * with them. Each new intent overwrites them.
+     * order, product and the intent's extras are kept so that a failure notification can reopen
+     * the matching screen with them. Each new intent overwrites them.
      */
     private CXOrder order;
     private CXProduct product;
+    private Bundle extras;
     @Override
     protected void onHandleIntent(Intent intent) {
+        extras = intent.getExtras();
         // Throws if the intent has no extras. A missing post_type reads as 0, so it takes the
         // comment branch, which does nothing without a "comment" extra.
         switch(intent.getExtras().getInt("post_type")){
@@ -135,7 +137,7 @@ public class PostImageTextManager extends IntentService {
         // The id sent comes from the "order" extra, so that extra must be present for this post
         // type or this line throws.
         CXRM.get().execute(new CXRReturn(App.getToken(), order.get_id(),
-                isReceived,  isReturn, urls,text,expressFare), new CXRequestListener<JSONObject>() {
+                isReceived, !isReturn, urls,text,expressFare), new CXRequestListener<JSONObject>() {
             @Override
             public void onSuccess(CXRequestBase request, JSONObject result) {
                 EventBus.getDefault().post(new BaseEvent(13));
@@ -209,12 +211,13 @@ public class PostImageTextManager extends IntentService {
                     resultIntent.putExtras(bundle);
                     break;
                 case TYPE_REFUND_ACTIVITY:
-                    bundle.putSerializable("order", order);
+                    // The extras it sent (refund_again, post_type 3) let a resend keep its type.
+                    bundle.putAll(extras);
                     resultIntent.setClass(this, RefundActivity.class);
                     resultIntent.putExtras(bundle);
                     break;
                 case TYPE_RETURN_ACTIVITY:
-                    bundle.putSerializable("order", order);
+                    bundle.putAll(extras);
                     resultIntent.setClass(this, ReturnActivity.class);
                     resultIntent.putExtras(bundle);
                     break;

@@ -114,7 +114,7 @@ public class CXProduct extends CXObject implements Cloneable{
     }
 
     public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+        this.isHidden = hidden;
     }
     public void setIsHidden(boolean isHidden) {
         this.isHidden = isHidden;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class DeliveryActivity extends BaseActivity{
 	
-	AQuery aQuery;
+	AQuery aQuery, footerAQuery;
 	
 	/**
 	 * Mode flag: 2 is multi-product (one receiver, many products); 1 builds one entry from the
@@ -268,7 +268,7 @@ public class DeliveryActivity extends BaseActivity{
 		mListView.setAdapter(mAdapter);
 		
 		final View mFooterView = LayoutInflater.from(this).inflate(R.layout.content_remark, null);
-		final AQuery footerAQuery = new AQuery(mFooterView);
+		footerAQuery = new AQuery(mFooterView);
 		footerAQuery.id(R.id.rl_remark).visible().clicked(this, "aq_edit_remark").id(R.id.tv_add_remark);
 		footerAQuery.id(R.id.tv_add_remark).visible();
 		mListView.addFooterView(mFooterView);
@@ -342,7 +342,7 @@ public class DeliveryActivity extends BaseActivity{
 			aQuery.id(R.id.tv_action_deliver).enabled(false);
 			final Dialog dialog = OtherUtils.makeLoadingDialog(mContext, "正在拼命为您加载...", true, null);
 			dialog.show();
-			CXRM.get().execute(new CXRDeliver(aQuery.id(R.id.tv_remark).getTextView().getText().toString(),mDeliveryList),
+			CXRM.get().execute(new CXRDeliver(footerAQuery.id(R.id.tv_remark).getTextView().getText().toString(),mDeliveryList),
 					new CXRequestListener<JSONObject>() {
 						@Override
 						public void onSuccess(CXRequestBase request, JSONObject tempData) {

@@ -91,6 +91,7 @@ public class EvaluationActivity extends BaseActivity implements ViewPager.OnPage
     protected void setListener() {
         ((AQuery) aQuery.id(R.id.evaluation_btn_next)).clicked(this, "next");
         ((AQuery) aQuery.id(R.id.titlebar_btn_back).visible()).clicked(this, "aq_go_main");
+        aQuery.id(R.id.evaluation_btn_pre).clicked(this, "pre");
     }
 
     @Override

@@ -340,6 +340,7 @@ public class UiRegisterActivity extends BaseActivity {
             }else{
                 // 密码和token合法，都不为空，发出服务器请求
                 final Dialog setPassWordDialog = OtherUtils.makeLoadingDialog(this, "密码设置中", false, null);
+                setPassWordDialog.show();
                 CXRM.get().execute(
                         new CXRMdfPassword(token, newPassWord),
                         new CXRequestListener<CXUser>() {

@@ -97,12 +97,13 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
 
     /**更新图片集上传进度 */
     protected void updateProgress(int progress) {  
-        // progress spans 0 to images×100, and dividing by maxCount gives the shown percent. For
-        // example, with maxCount 9, image index 2 at 50% gives 250/9 = 27%. Smaller late values
-        // are ignored, so the text never goes back. maxCount must be non-zero here.
-        if (current <= progress / maxCount) {  
-            current = progress / maxCount;  
-            mMessage.setText(progress / maxCount + "%");  
+        // progress spans 0 to images×100, and dividing by the number of chosen images gives the
+        // shown percent. For example, with 3 images, image index 2 at 50% gives 250/3 = 83%.
+        // Smaller late values are ignored, so the text never goes back.
+        int percent = progress / adapter.getImagesPath().size();
+        if (current <= percent) {  
+            current = percent;  
+            mMessage.setText(percent + "%");  
         }  
     }  
 

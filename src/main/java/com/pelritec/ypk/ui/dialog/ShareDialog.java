@@ -45,7 +45,6 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 
     public ShareDialog(Context context, int theme) {
         super(context, theme);
-        if (isProductShare && !checkUserLogin(context)) return;
     }
 
     public ShareDialog(Context context) {
@@ -61,6 +60,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
         isProductShare = true;
         mContext = context;
         isProductShare = true;
+        if (isProductShare && !checkUserLogin(context)) return;
         shareDemo = new ShareDemo(mContext, product);
         lookUpMyInventory(product);
     }

@@ -69,6 +69,7 @@ public class InventoryFragment extends BaseFragment{
     @Override
     protected void setListener(View v) {
         aQuery.id(R.id.tv_right).clicked(this, "aq_select_inventory");
+        aQuery.id(R.id.ib_primary_right).image(R.mipmap.icon_add_list).visible().clicked(this, "aq_buy_list");
         // Two-way sync: pager swipes move the tab indicator, and tab taps below move the pager.
         inventoryPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -173,6 +173,7 @@ public class PersonalFragment extends BaseFragment {
     aQuery.id(R.id.ll_app_bought).clicked(this, "aq_app_bought");
     aQuery.id(R.id.ll_web_bought).clicked(this, "aq_web_bought");
     aQuery.id(R.id.ll_service).gone();
+    aQuery.id(R.id.tv_service_phone).clicked(this, "aq_call_service");
     aQuery.id(R.id.ll_return).clicked(this, "aq_return");
 
     aQuery.id(R.id.tv_register).clicked(this, "aq_register");
@@ -239,12 +240,12 @@ public class PersonalFragment extends BaseFragment {
 
     // When logged out this always returns true. When logged in, it returns false if the name still
     // contains the default-name text or the avatar equals the default male avatar URL. That URL is
-    // built from the stored "qiniu_url" base, or the fallback base, plus "default_avatar_male".
+    // built from the stored "qiniu_url" base, or the fallback base, plus "default_avatar_male.png".
     if (App.hasLogin()) {
       // getName() and getAvatar() must be non-null here, or this check throws.
       if (cxUser.getName().contains("优品库用户")
               || cxUser.getAvatar().equals(
-              mSpUtils.getValue("qiniu_url", "http://cdn.example/") + "default_avatar_male")) {
+              mSpUtils.getValue("qiniu_url", "http://cdn.example/") + "default_avatar_male.png")) {
         return false;
       }
     }

@@ -449,9 +449,9 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
         CXRM.get().execute(new CXRGetBanners(), new CXRequestListener<List<CXBanner>>() {
             @Override
             public void onSuccess(CXRequestBase request, List<CXBanner> result) {
-                // onImageClick indexes mBanners by pager position, so the pager data must stay
-                // this same list.
-                mBanners.addAll(result);
+                // The pager shows only banners that are not hidden, and onImageClick indexes
+                // mBanners by pager position, so mBanners keeps only those.
+                for (CXBanner banner : result) if (!banner.isHide()) mBanners.add(banner);
                 mViewPager.setData(mBanners);
             }
 

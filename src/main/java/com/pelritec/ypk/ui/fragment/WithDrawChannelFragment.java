@@ -116,7 +116,6 @@ public class WithDrawChannelFragment extends BaseRefreshFragment {
             final CXWithdrawChannel withDrawChannel = (CXWithdrawChannel) iterator.next();
             if (withDrawChannel.isDeleted()) {
 
-                EventBus.getDefault().post(new WithDrawChannelEvent(10, withDrawChannel));
                 // One request is sent per marked channel. Failures leave their channel in the
                 // list, still marked.
                 CXRM.get().execute(new CXRDeleteWithdrawChannel(withDrawChannel.get_id()), new CXRequestListener<JSONObject>() {
@@ -125,6 +124,7 @@ public class WithDrawChannelFragment extends BaseRefreshFragment {
                         // Recorded before the activity check, so a success that arrives after the
                         // screen closes still counts.
                         toBeDelete.add(withDrawChannel);
+                        EventBus.getDefault().post(new WithDrawChannelEvent(10, withDrawChannel));
                         if (getActivity() == null) {
                             return;
                         }
