@@ -51,7 +51,7 @@ public class CXRMTest {
 
     @Test
     public void signUpThenLogInBySmsCode() throws Exception {
-        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L) % 100000000L;
+        String phone = String.format("139%08d", (System.nanoTime() % 100000000L + 100000000L) % 100000000L);
         assertEquals(202, TestServer.run(new CXRSendSmsLogin(phone)).errorCode);
         assertTrue(TestServer.run(new CXRSendSmsSignup(phone)).errorMsg == null);
         CXUser user = TestServer.run(new CXRCheckSmsCode(phone, TestServer.smsCode(phone))).value;
