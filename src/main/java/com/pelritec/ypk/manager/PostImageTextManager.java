@@ -135,7 +135,7 @@ public class PostImageTextManager extends IntentService {
         // The id sent comes from the "order" extra, so that extra must be present for this post
         // type or this line throws.
         CXRM.get().execute(new CXRReturn(App.getToken(), order.get_id(),
-                isReceived,  isReturn, urls,text,expressFare), new CXRequestListener<JSONObject>() {
+                isReceived,  !isReturn, urls,text,expressFare), new CXRequestListener<JSONObject>() {
             @Override
             public void onSuccess(CXRequestBase request, JSONObject result) {
                 EventBus.getDefault().post(new BaseEvent(13));

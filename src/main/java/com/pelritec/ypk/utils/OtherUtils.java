@@ -185,6 +185,8 @@ public class OtherUtils {
             switch (state) {
                 case 100:
                     return new int[]{R.string.delivery_state_waiting, R.string.delivery_state_waiting_long};
+                case 101:
+                    return new int[]{R.string.delivery_state_cancelled, R.string.delivery_state_cancelled};
                 case 200:
                     return new int[]{R.string.delivered, R.string.delivery_state_delivered_long};
                 case 301:

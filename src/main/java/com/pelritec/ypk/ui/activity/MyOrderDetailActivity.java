@@ -270,12 +270,12 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
     }
 
     /**
-     * mBundle is the activity's own bundle and is reused. Keys put by earlier taps, such as
-     * "refund_again", stay in it, and the order object replaces the "order" id string read in
-     * setLayoutView.
+     * mBundle is the activity's own bundle and is reused: the order object replaces the "order" id
+     * string read in setLayoutView, and a first application drops "refund_again" left by an earlier tap.
      */
     public void aq_apply_refund() {
         mBundle.putSerializable("order", order);
+        mBundle.remove("refund_again");
         toActivity(RefundActivity.class, mBundle);
     }
 

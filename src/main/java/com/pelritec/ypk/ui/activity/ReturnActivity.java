@@ -86,7 +86,8 @@ public class ReturnActivity extends BaseUploadActivity implements CompoundButton
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // The flag is set from the button id alone, and isChecked is not read.
+        // Only the button being checked sets its flag; the one its group unchecks reports too.
+        if (!isChecked) return;
         switch (buttonView.getId()){
             case R.id.rb_accepcted:
                 isReceived = true;
