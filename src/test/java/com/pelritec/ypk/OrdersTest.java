@@ -179,6 +179,7 @@ public class OrdersTest {
 
     @Test
     public void j24_applyForAnExchangeWithPhotosAndThePostage() throws Exception {
+        stockIn(10);
         String id = delivery(true);
         MyOrderDetailActivity detail = (MyOrderDetailActivity) row((OrderActivity) open(mine(), R.id.ll_app_bought), 2, 0);
         Ui.click(detail, R.id.tv_order_btn1);
