@@ -224,14 +224,14 @@ final class Catalog {
         return shop.contact;
     }
 
-    /** hide false (首次启动显示引导页), 七牛上传地址和凭证, 无公告, 无更新 */
+    /** hide false (首次启动显示引导页), 七牛上传地址和凭证, 后台设的公告 (默认无), 无更新 */
     Object onlineParams(Call call) {
         Map<String, Object> data = new LinkedHashMap<>();
         Map<String, Object> qiniu = new LinkedHashMap<>(), notice = new LinkedHashMap<>(), update = new LinkedHashMap<>();
         qiniu.put("url", shop.base + Shop.FILES.substring(0, Shop.FILES.length() - 1));
         qiniu.put("token", shop.uploadToken);
-        notice.put("mode", 0);
-        notice.put("info", "");
+        notice.put("mode", shop.notice.getOrDefault("mode", 0));
+        notice.put("info", shop.notice.getOrDefault("info", ""));
         update.put("mode", 0);
         update.put("version", "");
         data.put("hide", false);
@@ -239,6 +239,13 @@ final class Catalog {
         data.put("notice", notice);
         data.put("update", update);
         return data;
+    }
+
+    /** 后台设公告: mode 0 不显示, 1 显示 info (2 只对 update.version 版本显示) */
+    Object setNotice(Call call) {
+        shop.notice.put("mode", call.number("mode", 0));
+        shop.notice.put("info", call.text("info", ""));
+        return shop.notice;
     }
 
     /** 运单的物流: 按寄出后经过的时间给出已走到的几步, 新的在前 */

@@ -28,7 +28,7 @@ import java.util.regex.Matcher;
  * <ul>
  * <li>POST / 是七牛表单上传 (multipart: token, key, file), 回复七牛格式的 {"key","hash"} 和 X-Reqid 头;</li>
  * <li>GET /files/&lt;key&gt; 下载上传的文件和生成的图片;</li>
- * <li>/stub/* 只给测试或人工用: 读短信验证码, 代替后台处理订单和提现.</li>
+ * <li>/stub/* 只给测试或人工用: 读短信验证码, 代替后台处理订单和提现, 设公告.</li>
  * </ul>
  * 请求一个一个地处理 (HttpServer 默认的单线程), 所以数据不用加锁.
  */
@@ -115,6 +115,7 @@ public final class ReplacementServer {
         route("GET /stub/sms", accounts::smsCode);
         route("POST /stub/admin/order", orders::review);
         route("POST /stub/admin/withdraw", accounts::reviewWithdraw);
+        route("POST /stub/admin/notice", catalog::setNotice);
 
         http.createContext("/", this::handle);
         http.start();

@@ -81,7 +81,7 @@ final class Seed {
         shop.contact.put("wechat", "store_service");
         shop.questions.add(new Question(shop.newId(), 0, 0, "您的店铺主要卖什么?", Arrays.asList("服装", "鞋包", "数码", "家居")));
         shop.questions.add(new Question(shop.newId(), 1, 1, "您通过哪些渠道卖货?", Arrays.asList("实体店", "网店", "朋友圈", "其他")));
-        shop.questions.add(new Question(shop.newId(), 2, 3, "您每月的进货预算是?", Arrays.asList("5000 元以下", "5000-20000 元", "20000 元以上", "其他 (请填写)")));
+        shop.questions.add(new Question(shop.newId(), 2, 0, "您每月的进货预算是?", Arrays.asList("5000 元以下", "5000-20000 元", "20000 元以上")));
         shop.questions.add(new Question(shop.newId(), 3, 2, "您希望我们增加哪些商品?", Collections.singletonList("请填写")));
 
         demo(shop, tee, earphone, phoneCase);

@@ -53,6 +53,7 @@ final class Shop {
     final List<ConsultCategory> consult = new ArrayList<>();
     final Map<String, String> contact = new LinkedHashMap<>();
     final Map<String, Long> shipments = new HashMap<>();           // 运单号 → 寄出时间
+    final Map<String, Object> notice = new LinkedHashMap<>();      // OnlineParams 的公告 {mode, info}
     private long seq;
 
     Shop(String base) {

@@ -130,12 +130,13 @@ public class InfoModifyActivity extends BaseActivity {
             @Override
             public void onSuccess(CXRequestBase q, CXUser result) {
                 dialog.dismiss();
-                // A null result skips the re-login, but the event is still posted with null.
+                // A null result skips the re-login. The event carries the logged-in user (a copy
+                // read back from the cache), so a later avatar change on the profile screen edits it.
                 if (null != result){
                     result.updateAndLogin();
                 }
                 InfoModifyActivity.this.toast("修改成功");
-                EventBus.getDefault().post(new UserEvent(0, result));
+                EventBus.getDefault().post(new UserEvent(0, App.getCurrentUser()));
                 finish();
             }
 
