@@ -414,8 +414,7 @@ public class AccountTest {
         Ui.click(screen, R.id.evaluation_btn_next);
         choose(screen, 0);
         assertEquals("个人评测 第4题/共4题", Ui.text(screen, R.id.titlebar_tv_title_name));
-        screen.pre();   // the previous-question handler (its tap is bound in issue 8's mend)
-        Ui.idle();
+        Ui.click(screen, R.id.evaluation_btn_pre);
         assertEquals("个人评测 第3题/共4题", Ui.text(screen, R.id.titlebar_tv_title_name));
         choose(screen, 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.evaluation_btn_submit).getVisibility());
