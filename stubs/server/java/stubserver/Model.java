@@ -136,6 +136,7 @@ final class Model {
         public List<Spec> specification = new ArrayList<>();
         public Product product;
         public Address address = new Address();
+        public Map<String, String> expressCompany = Map.of("key", "", "name", "");   // 发出后是承运的快递公司
         public List<Entry> refund = new ArrayList<>(), rejection = new ArrayList<>();
         List<Spec> lines = new ArrayList<>();                    // 买的或发的每种规格, 无参数商品也有一行
         List<Spec> stock = new ArrayList<>();

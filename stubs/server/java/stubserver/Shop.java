@@ -259,6 +259,7 @@ final class Shop {
         if (order.expressId.isEmpty()) {
             order.expressId = String.format("SF%010d", ++seq);
         }
+        order.expressCompany = Map.of("key", "shunfeng", "name", "顺丰速运");
         shipments.put(order.expressId, time);
     }
 

@@ -13,6 +13,7 @@ public class CXOrder extends CXObject implements Serializable{
     private String userId = "";
     private String customerId = "";
     private String expressId = "";
+    private CXExpress.ExpressCompany expressCompany = new CXExpress.ExpressCompany();
     private int count = 0;
     private int remain = -1;
     private int state = -1;
@@ -90,6 +91,14 @@ public class CXOrder extends CXObject implements Serializable{
 
     public void setExpressId(String expressId) {
         this.expressId = expressId;
+    }
+
+    public CXExpress.ExpressCompany getExpressCompany() {
+        return expressCompany;
+    }
+
+    public void setExpressCompany(CXExpress.ExpressCompany expressCompany) {
+        this.expressCompany = expressCompany;
     }
 
     public String getCustomerId() {

@@ -138,6 +138,7 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
     public void aq_express_detail() {
         CXExpress express = new CXExpress();
         express.setNumber(order.getExpressId());
+        express.setExpressCompany(order.getExpressCompany());
         Bundle bundle = new Bundle();
         bundle.putSerializable("express", express);
         toActivity(DeliveryDetailActivity.class, bundle);
