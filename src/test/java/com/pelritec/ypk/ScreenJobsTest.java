@@ -118,8 +118,8 @@ public class ScreenJobsTest {
         return TestServer.call("GET", "/v2/Order/Data?token=" + App.getToken() + "&orderId=" + orderId, null).getJSONObject("data");
     }
 
-    /** One earphone from the demo's stock sent to the demo's address, shipped by the back office, a return asked for and reviewed. */
-    private static String reviewedReturn(int review, String message) throws Exception {
+    /** One earphone from the demo's stock sent to the demo's address, not shipped yet. */
+    private static String delivery() {
         CXDeliveryInfo item = new CXDeliveryInfo();
         for (CXInventory inventory : TestServer.run(new CXRGetInventories()).value) {
             if (inventory.getProduct().getName().contains("耳机")) {
@@ -128,7 +128,12 @@ public class ScreenJobsTest {
         }
         item.setCount(1);
         item.setAddress(TestServer.run(new CXRGetAddress()).value.get(0));
-        String id = TestServer.run(new CXRDeliver("", Collections.singletonList(item))).value.getJSONArray("orders").getString(0);
+        return TestServer.run(new CXRDeliver("", Collections.singletonList(item))).value.optJSONArray("orders").optString(0);
+    }
+
+    /** A delivery shipped by the back office, a return asked for and reviewed. */
+    private static String reviewedReturn(int review, String message) throws Exception {
+        String id = delivery();
         admin(id, 200, "");
         assertNull(TestServer.run(new CXRReturn(App.getToken(), id, true, false, new ArrayList<String>(), "耳机没有声音", 0f)).errorMsg);
         admin(id, review, message);
@@ -303,24 +308,21 @@ public class ScreenJobsTest {
     @Test
     public void aShippedOrderShowsItsTrackingAndAnUnshippedOneHasNone() {
         Ui.loginDemo();
-        CXOrder shipped = null, waiting = null;
-        for (CXOrder order : TestServer.run(new CXRGetOrders(15, 0, 3)).value) {
-            if (order.getExpressId().isEmpty()) {
-                waiting = order;
-            } else {
-                shipped = order;
-            }
-        }
-        Ui.click(orderDetail(waiting.get_id()), R.id.ll_delivery_info);
+        Ui.click(orderDetail(delivery()), R.id.ll_delivery_info);
         assertNull(Ui.nextStarted());
 
+        // the demo's web order to 李四, shipped two days ago
+        CXOrder shipped = null;
+        for (CXOrder order : TestServer.run(new CXRGetOrders(15, 0, 3)).value) {
+            shipped = order.getAddress().getName().equals("李四") ? order : shipped;
+        }
         Ui.click(orderDetail(shipped.get_id()), R.id.ll_delivery_info);
         DeliveryDetailActivity delivery = (DeliveryDetailActivity) Ui.follow();
         Ui.settle();
         layout(delivery);
         assertEquals(shipped.getExpressId(), Ui.text(delivery, R.id.tv_express_no));
         assertEquals("顺丰速运", Ui.text(delivery, R.id.tv_express_company));
-        // shipped two days ago: every step so far, the newest first
+        // every step so far, the newest first
         ListView rows = delivery.findViewById(R.id.lv_express_info);
         assertEquals(4, rows.getAdapter().getCount());
         assertEquals("快件已签收", Ui.texts(rows).get(0));
