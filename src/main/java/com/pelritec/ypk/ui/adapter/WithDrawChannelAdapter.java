@@ -100,19 +100,19 @@ public class WithDrawChannelAdapter extends BaseAdapter {
         // Check box visibility records which state a row already shows, so a row animates only
         // when it changes state and not on every rebind.
         if (currentState == STATE_NORMAL) {
-            //普通状态下,显示checkBox
-            if (holder.checkBox.getVisibility() == View.GONE) {
+            //普通状态下,将checkBox隐藏
+            if (holder.checkBox.getVisibility() == View.VISIBLE) {
                 holder.background.startAnimation(translateOut);
                 holder.checkBox.startAnimation(scaleOut);
-                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.GONE);
             }
         }
         if (currentState == STATE_EDIT) {
-            //编辑状态下,将checkBox隐藏
-            if (holder.checkBox.getVisibility() == View.VISIBLE) {
+            //编辑状态下,显示checkBox
+            if (holder.checkBox.getVisibility() == View.GONE) {
                 holder.background.startAnimation(translateIn);
                 holder.checkBox.startAnimation(scaleIn);
-                holder.checkBox.setVisibility(View.GONE);
+                holder.checkBox.setVisibility(View.VISIBLE);
             }
         }
 
