@@ -21,7 +21,20 @@ import com.pelritec.ypk.request.balance.CXRAddWithdraw;
 import com.pelritec.ypk.request.balance.CXRAddWithdrawChannel;
 import com.pelritec.ypk.request.balance.CXRBalanceCheck;
 import com.pelritec.ypk.request.balance.CXRGetWithdrawChannel;
+import com.pelritec.ypk.entity.local.BuyListItem;
+import com.pelritec.ypk.manager.BuyListManager;
 import com.pelritec.ypk.ui.activity.AddAlipayActivity;
+import com.pelritec.ypk.ui.activity.BuyListActivity;
+import com.pelritec.ypk.ui.activity.CollectionActivity;
+import com.pelritec.ypk.ui.activity.ContactUsActivity;
+import com.pelritec.ypk.ui.activity.EvaluationActivity;
+import com.pelritec.ypk.ui.activity.ManageAddressActivity;
+import com.pelritec.ypk.ui.activity.OrderActivity;
+import com.pelritec.ypk.ui.activity.RefundlistActivity;
+import com.pelritec.ypk.ui.activity.SettingActivity;
+import com.pelritec.ypk.ui.activity.UiLoginActivity;
+import com.pelritec.ypk.ui.activity.UiMeInfoActivity;
+import com.pelritec.ypk.ui.activity.UiRegisterActivity;
 import com.pelritec.ypk.ui.activity.AddBankcardActivity;
 import com.pelritec.ypk.ui.activity.MainActivity;
 import com.pelritec.ypk.ui.activity.WithDrawHistoryActivity;
@@ -339,7 +352,67 @@ public class BalanceTest {
         assertEquals(View.GONE, tab.findViewById(R.id.rl_logged_scen).getVisibility());
         assertTrue(Ui.texts(tab).containsAll(Arrays.asList("登录", "注册")));
         assertFalse(Ui.texts(tab).contains("演示账号"));
-        Ui.click(tab.findViewById(R.id.btn_withdraw));
-        assertEquals("UiLoginActivity", Ui.nextStarted().getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        opens(tab, R.id.btn_withdraw, UiLoginActivity.class, -1);
+    }
+
+    private static void opens(View tab, int id, Class<?> screen, int orderType) {
+        Ui.click(tab.findViewById(id));
+        Intent started = Ui.nextStarted();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        assertEquals(orderType, started.getIntExtra("order_type", -1));
+    }
+
+    // J41: the personal tab logged out (login or sign-up offered, gated entries ask to log in) and logged in.
+    @Test
+    public void personalTabLoggedOutAndIn() throws Exception {
+        TestServer.start();
+        View tab = personalTab();
+        assertTrue(Ui.texts(tab).containsAll(Arrays.asList("登录", "注册", "400-800-1234")));
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_superscript).getVisibility());
+        for (int id : new int[]{R.id.tv_login, R.id.iv_logout_figure, R.id.rl_order, R.id.ll_in_order, R.id.ll_app_bought,
+                R.id.ll_web_bought, R.id.ll_return, R.id.btn_my_collections, R.id.btn_withdraw, R.id.btn_address_manage,
+                R.id.btn_evaluate, R.id.ib_primary_right}) {
+            opens(tab, id, UiLoginActivity.class, -1);
+        }
+        opens(tab, R.id.tv_register, UiRegisterActivity.class, -1);
+        opens(tab, R.id.btn_contact, ContactUsActivity.class, -1);
+        opens(tab, R.id.btn_setting, SettingActivity.class, -1);
+
+        // a new account still named as sign-up names it is asked to complete its profile
+        CXUser user = newAccount();
+        user.setName("优品库用户0417");
+        user.updateAndLogin();
+        tab = personalTab();
+        assertTrue(Ui.texts(tab).containsAll(Arrays.asList("优品库用户0417", "完善资料，让我们更了解您")));
+        opens(tab, R.id.rl_complete_information, UiMeInfoActivity.class, -1);
+        logout();
+
+        user = Ui.loginDemo();
+        for (String product : new String[]{"p1", "p2"}) {
+            BuyListItem item = new BuyListItem();
+            item.getProduct().set_id(product);
+            item.setmSinglePattern(true);
+            item.setCount(1);
+            BuyListManager.instance().addBuyListItem(item, user.get_id(), false);
+        }
+        tab = personalTab();
+        assertEquals(Arrays.asList("我的", "2", "演示账号"), Ui.texts(tab).subList(0, 3));
+        assertFalse(Ui.texts(tab).contains("登录"));
+        assertEquals(View.GONE, tab.findViewById(R.id.rl_complete_information).getVisibility());
+        assertEquals("1", ((TextView) tab.findViewById(R.id.tv_address_count)).getText().toString());
+        opens(tab, R.id.iv_avatar, UiMeInfoActivity.class, -1);
+        opens(tab, R.id.tv_username, UiMeInfoActivity.class, -1);
+        opens(tab, R.id.ib_primary_right, BuyListActivity.class, -1);
+        opens(tab, R.id.rl_order, OrderActivity.class, 0);
+        opens(tab, R.id.ll_in_order, OrderActivity.class, 1);
+        opens(tab, R.id.ll_app_bought, OrderActivity.class, 2);
+        opens(tab, R.id.ll_web_bought, OrderActivity.class, 3);
+        opens(tab, R.id.ll_return, RefundlistActivity.class, -1);
+        opens(tab, R.id.btn_my_collections, CollectionActivity.class, -1);
+        opens(tab, R.id.btn_withdraw, WithdrawActivity.class, -1);
+        opens(tab, R.id.btn_address_manage, ManageAddressActivity.class, -1);
+        opens(tab, R.id.btn_evaluate, EvaluationActivity.class, -1);
+        opens(tab, R.id.btn_contact, ContactUsActivity.class, -1);
+        opens(tab, R.id.btn_setting, SettingActivity.class, -1);
     }
 }
