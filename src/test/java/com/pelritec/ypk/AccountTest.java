@@ -72,10 +72,7 @@ public class AccountTest {
     /** The main screen as the app opens it (logged in or not), on the personal tab. */
     private static MainActivity main() {
         TestServer.start();
-        MainActivity main = Ui.open(MainActivity.class, null);
-        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(2, false);
-        Ui.settle();
-        return main;
+        return Ui.mainTab(2);
     }
 
     private static Activity tap(Activity screen, int id) {

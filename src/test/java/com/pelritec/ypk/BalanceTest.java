@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -89,9 +88,7 @@ public class BalanceTest {
 
     /** Opens the main screen on its personal tab and returns the tab's view. */
     private static View personalTab() {
-        MainActivity main = Ui.open(MainActivity.class, null);
-        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(2, false);
-        Ui.settle();
+        MainActivity main = Ui.mainTab(2);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PersonalFragment) {
                 return fragment.getView();

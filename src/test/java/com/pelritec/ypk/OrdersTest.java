@@ -103,7 +103,7 @@ public class OrdersTest {
         assertEquals("收件人: 赵六", Ui.text(detail, R.id.tv_consignee));
         assertEquals("仓库正在为您备货，请耐心等待", Ui.text(detail, R.id.tv_delivery_state_label));
         assertEquals(Arrays.asList("取消发货"), buttons(detail));
-        admin(out, 200, "");
+        TestServer.admin(out, 200, "");
         detail.onRefresh();
         Ui.settle();
         assertEquals("商品已发出，请留意物流信息", Ui.text(detail, R.id.tv_delivery_state_label));
@@ -131,7 +131,7 @@ public class OrdersTest {
         assertEquals(2, first.getJSONArray("images").length());
         assertEquals(PNG.length, download(first.getJSONArray("images").getString(1)));
 
-        admin(id, 401, "请说明退款原因");
+        TestServer.admin(id, 401, "请说明退款原因");
         detail.onRefresh();
         Ui.settle();
         assertEquals("退款申请失败 : \n        请说明退款原因", Ui.text(detail, R.id.tv_order_tips));
@@ -154,9 +154,9 @@ public class OrdersTest {
         String waiting = delivery(false);
         String shipped = delivery(true);
         post("/v2/refund", new JSONObject().put("orderId", in).put("reason", "买多了").put("images", new JSONArray()));
-        admin(in, 401, "已过退款期限");
+        TestServer.admin(in, 401, "已过退款期限");
         post("/v2/rejection", new JSONObject().put("orderId", shipped).put("reason", "坏了").put("images", new JSONArray()));
-        admin(shipped, 301, "商品已拆封");
+        TestServer.admin(shipped, 301, "商品已拆封");
         OrderActivity orders = (OrderActivity) open(mine(), R.id.rl_order);
 
         MyOrderDetailActivity detail = (MyOrderDetailActivity) row(orders, 0, 2);
@@ -210,7 +210,7 @@ public class OrdersTest {
         String in = stockIn(10);
         post("/v2/refund", new JSONObject().put("orderId", in).put("reason", "买多了").put("images", new JSONArray()));
         String out = delivery(true);
-        admin(out, 301, "商品已拆封");
+        TestServer.admin(out, 301, "商品已拆封");
         RefundlistActivity screen = (RefundlistActivity) open(mine(), R.id.ll_return);
         assertEquals("退货|退款", Ui.text(screen, R.id.tv_toolbar_title));
         ListView rows = screen.findViewById(R.id.lv_data);
@@ -230,7 +230,7 @@ public class OrdersTest {
     public void applyingAfterCancellingARefusedRefundSendsAFirstApplication() throws Exception {
         String id = stockIn(10);
         post("/v2/refund", new JSONObject().put("orderId", id).put("reason", "买多了").put("images", new JSONArray()));
-        admin(id, 401, "请说明退款原因");
+        TestServer.admin(id, 401, "请说明退款原因");
         MyOrderDetailActivity detail = (MyOrderDetailActivity) row((OrderActivity) open(mine(), R.id.ll_in_order), 1, 0);
         Ui.click(detail, R.id.tv_order_btn2);
         Ui.follow().onBackPressed();
@@ -249,10 +249,7 @@ public class OrdersTest {
 
     /** The 我的 tab of the main screen (which fetches the upload token as it opens) */
     private static MainActivity mine() {
-        MainActivity main = Ui.open(MainActivity.class, null);
-        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(2, false);
-        Ui.settle();
-        return main;
+        return Ui.mainTab(2);
     }
 
     /** Taps an entry and opens the screen it starts, with its lists loaded and laid out */
@@ -347,10 +344,6 @@ public class OrdersTest {
         return TestServer.call("GET", "/v2/Order/Data?token=" + App.getToken() + "&orderId=" + id, null).getJSONObject("data");
     }
 
-    private static void admin(String id, int state, String message) throws Exception {
-        TestServer.call("POST", "/stub/admin/order", new JSONObject().put("orderId", id).put("state", state).put("message", message).toString());
-    }
-
     private static int download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes().length;
@@ -381,7 +374,7 @@ public class OrdersTest {
         String id = post("/v2/Inventory/Deliver", new JSONObject().put("remark", "").put("orders", new JSONArray().put(item)))
                 .getJSONArray("orders").getString(0);
         if (shipped) {
-            admin(id, 200, "");
+            TestServer.admin(id, 200, "");
         }
         return id;
     }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -102,15 +101,7 @@ public class ScreenJobsTest {
     /** The main screen on its personal tab, logged in as the demo account. */
     private static MainActivity personalTab() {
         Ui.loginDemo();
-        MainActivity main = Ui.open(MainActivity.class, null);
-        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(2, false);
-        Ui.settle();
-        return main;
-    }
-
-    private static JSONObject admin(String orderId, int state, String message) throws Exception {
-        return TestServer.call("POST", "/stub/admin/order", new JSONObject().put("orderId", orderId)
-                .put("state", state).put("message", message).toString()).getJSONObject("data");
+        return Ui.mainTab(2);
     }
 
     /** The order as the server holds it, with the reasons and tracking numbers the app does not read back. */
@@ -134,9 +125,9 @@ public class ScreenJobsTest {
     /** A delivery shipped by the back office, a return asked for and reviewed. */
     private static String reviewedReturn(int review, String message) throws Exception {
         String id = delivery();
-        admin(id, 200, "");
+        TestServer.admin(id, 200, "");
         assertNull(TestServer.run(new CXRReturn(App.getToken(), id, true, false, new ArrayList<String>(), "耳机没有声音", 0f)).errorMsg);
-        admin(id, review, message);
+        TestServer.admin(id, review, message);
         return id;
     }
 

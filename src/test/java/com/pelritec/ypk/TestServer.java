@@ -96,6 +96,12 @@ public final class TestServer {
         return new JSONObject(bytes.toString("UTF-8"));
     }
 
+    /** The back office sets an order's state with a message; returns the order. */
+    public static JSONObject admin(String orderId, int state, String message) throws Exception {
+        return call("POST", "/stub/admin/order", new JSONObject().put("orderId", orderId)
+                .put("state", state).put("message", message).toString()).getJSONObject("data");
+    }
+
     public static String smsCode(String phone) throws Exception {
         return call("GET", "/stub/sms?phone=" + phone, null).getJSONObject("data").getString("code");
     }

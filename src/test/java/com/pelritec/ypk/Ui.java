@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.pelritec.ypk.entity.cxobject.CXUser;
 import com.pelritec.ypk.request.authentication.CXRPassWordLogin;
+import com.pelritec.ypk.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +61,14 @@ public final class Ui {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The main screen as the app opens it, on the given tab (0 商城, 1 库存, 2 我的), its lists loaded. */
+    public static MainActivity mainTab(int tab) {
+        MainActivity main = open(MainActivity.class, null);
+        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(tab, false);
+        settle();
+        return main;
     }
 
     /** The next screen that the app started, or null. */
