@@ -51,8 +51,9 @@ final class Seed {
         cup.preInfo = "本商品为预售, 付款后 7 天内入库";
         Product earphone = product(shop, 0x3f3f3f, "无线蓝牙耳机", "耳机", "蓝牙 5.0, 续航 20 小时",
                 Arrays.asList("1|12900", "10|11500", "50|9900"), null, null, null, null, 300);
+        // 雨伞 5 把一包: 进货数量是 5 的倍数
         product(shop, 0xcf8f2f, "折叠晴雨伞", "雨伞", "三折便携, 防晒涂层",
-                Arrays.asList("5|2500", "50|1990"), null, null, null, null, 500);
+                Arrays.asList("5|2500", "50|1990"), null, null, null, null, 500).unit = 5;
         Product phoneCase = product(shop, 0x8fbf8f, "硅胶手机壳", "手机壳", "液态硅胶, 防摔",
                 Arrays.asList("10|900", "100|700"), "颜色", Arrays.asList("透明", "黑色"),
                 "尺寸", Arrays.asList("6.1寸", "6.7寸"), 80);

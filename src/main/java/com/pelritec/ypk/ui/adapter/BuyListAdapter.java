@@ -261,6 +261,9 @@ import java.util.Map;
         // bound.
         mBuyListItems.get(position).setSpecifications(cxSpecifications);
         notifyItemChanged(position);
+        // Counts and ticks are saved at once; edit mode keeps its deletions for "完成" to save.
+        if (mMode == -1)
+            mBuyListManager.save2Cache(mBuyListItems, App.getCurrentUser().get_id());
     }
 
     public void notifyItemChanged(int position) {
