@@ -30,9 +30,11 @@ import com.pelritec.ypk.ui.activity.AddCommentActivity;
 import com.pelritec.ypk.ui.activity.BuyListActivity;
 import com.pelritec.ypk.ui.activity.DeliveryActivity;
 import com.pelritec.ypk.ui.activity.MainActivity;
+import com.pelritec.ypk.ui.activity.ManageAddressActivity;
 import com.pelritec.ypk.ui.activity.ProductDetailActivity;
 import com.pelritec.ypk.ui.custom.ChoosePatternView;
 import com.pelritec.ypk.ui.custom.NumberPickerView;
+import com.pelritec.ypk.ui.fragment.GalleryFragment;
 import com.pelritec.ypk.utils.ACache;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -218,6 +220,10 @@ public class ShopBuyTest {
         }
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Ui.idle();
+        assertTrue(add.getSupportFragmentManager().findFragmentById(R.id.bs_root) instanceof GalleryFragment);
+        add.getSupportFragmentManager().popBackStackImmediate();
 
         // uploaded through Qiniu, then the service posts the comment and the list reloads
         Ui.click(add, R.id.tv_send);
@@ -326,7 +332,7 @@ public class ShopBuyTest {
 
     @Test
     public void payByWechat() {
-        store("纯棉圆领T恤", null, 12, 0, 0);
+        store("纯棉圆领T恤", null, 12, 0, 1);
         store("不锈钢保温杯", null, 1, 0, 0);
         BuyListActivity buyList = openList();
         Ui.click(buyList, R.id.tv_action_settle_deal);
@@ -412,5 +418,19 @@ public class ShopBuyTest {
         Activity delivery = Ui.open(next);
         Ui.settle();
         assertTrue(texts(delivery).containsAll(Arrays.asList("无线蓝牙耳机", "共 " + (before + 3) + " 件")));
+
+        // deliver now, two products: the addresses to send to come first
+        store("无线蓝牙耳机", null, 1);
+        store("纯棉圆领T恤", null, 1, 0, 1);
+        buyList = openList();
+        Ui.click(buyList, R.id.cb_select_all);
+        Ui.click(buyList, R.id.tv_action_settle_deal);
+        Ui.click(Ui.dialog().findViewById(R.id.btn_pay_alipay));
+        Ui.click(Ui.dialog().findViewById(R.id.btn_pay));
+        TestServer.waitFor(() -> dialogTexts().contains("支付成功"));
+        Ui.click(Ui.dialog().findViewById(R.id.tv_right));
+        next = Ui.nextStarted();
+        assertEquals(ManageAddressActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("delivery_way", 0));
     }
 }
