@@ -94,6 +94,7 @@ public class ShopBuyTest {
     /** Taps the product in the main screen's list and opens its page. */
     private ProductDetailActivity product(String name) {
         ListView products = main.get().findViewById(R.id.lv_product);
+        TestServer.waitFor(() -> products.getAdapter().getCount() > products.getHeaderViewsCount());
         for (int i = 0; ; i++) {
             Object item = products.getAdapter().getItem(i);
             if (item instanceof CXProduct && name.equals(((CXProduct) item).getName())) {
@@ -119,6 +120,13 @@ public class ShopBuyTest {
         Dialog input = Ui.dialog();
         ((EditText) input.findViewById(R.id.et_num)).setText(number);
         Ui.click(input.findViewById(R.id.btn_confirm));
+    }
+
+    /** Taps "加入进货清单" and waits for the server's check. */
+    private static void addTo(Dialog dialog) {
+        View add = dialog.findViewById(R.id.btn_add_to_buy_list);
+        Ui.click(add);
+        TestServer.waitFor(add::isEnabled);
     }
 
     /** The minus (0) or plus (2) button of the picker in view. */
@@ -159,7 +167,7 @@ public class ShopBuyTest {
     private BuyListActivity openList() {
         Ui.click(main.get().findViewById(R.id.iv_shopping_cart));
         list = Robolectric.buildActivity(BuyListActivity.class, Ui.nextStarted()).setup();
-        Ui.settle();
+        TestServer.waitFor(() -> list.get().findViewById(R.id.cpb_buy_list_loading).getVisibility() == View.GONE);
         return list.get();
     }
 
@@ -186,7 +194,7 @@ public class ShopBuyTest {
         Ui.click(product("经典帆布鞋"), R.id.ll_comment_entry);
         Activity comments = Ui.follow();
         Ui.click(comments, R.id.ib_primary_right);
-        Ui.settle();
+        TestServer.waitFor(() -> dialogTexts().contains("购买过该商品才能评论哦"));
         assertEquals(Arrays.asList("购买过该商品才能评论哦", "确定"), dialogTexts());
         assertNull(Ui.nextStarted());
 
@@ -195,8 +203,7 @@ public class ShopBuyTest {
         comments = Ui.follow();
         Ui.settle();
         Ui.click(comments, R.id.ib_primary_right);
-        Ui.settle();
-        AddCommentActivity add = (AddCommentActivity) Ui.follow();
+        AddCommentActivity add = (AddCommentActivity) Ui.open(started());
         Ui.click(add, R.id.tv_send);
         assertEquals(Arrays.asList("请输入评论内容", "确定"), dialogTexts());
         Ui.dialog().dismiss();
@@ -231,9 +238,9 @@ public class ShopBuyTest {
         TestServer.waitFor(() -> (post[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertTrue(add.isFinishing());
         Robolectric.buildIntentService(PostImageTextManager.class, post[0]).create().handleIntent();
-        Ui.settle();
+        Activity shown = comments;
+        TestServer.waitFor(() -> texts(shown).contains("做工不错, 颜色正"));
         assertEquals("发送成功!", Ui.toast());
-        assertTrue(texts(comments).contains("做工不错, 颜色正"));
         String teeId = ((CXProduct) tee.getIntent().getSerializableExtra("product")).get_id();
         CXComment mine = TestServer.run(new CXRGetComments(teeId, 0, 0)).value.get(0);
         assertEquals(4, (int) mine.getScore());
@@ -256,8 +263,7 @@ public class ShopBuyTest {
         assertEquals(Arrays.asList("数量必须是 5 的倍数", "确定"), dialogTexts());
         Ui.dialog().dismiss();
         enter(picker, "10");
-        Ui.click(dialog.findViewById(R.id.btn_add_to_buy_list));
-        Ui.settle();
+        addTo(dialog);
         assertEquals("添加成功,现进货清单该商品共有 1 种 10 件", Ui.toast());
         assertFalse(dialog.isShowing());
 
@@ -275,17 +281,15 @@ public class ShopBuyTest {
         assertEquals(Arrays.asList("已经达到最大数量", "确定"), dialogTexts());
         assertEquals(left, "库存 " + picker.getNum() + " 件");
         enter(picker, "12");
-        Ui.click(dialog.findViewById(R.id.btn_add_to_buy_list));
-        Ui.settle();
+        addTo(dialog);
         assertEquals("添加成功,现进货清单该商品共有 1 种 12 件", Ui.toast());
         Ui.click(sizes.getRadioGroup().getChildAt(2));
-        Ui.click(dialog.findViewById(R.id.btn_add_to_buy_list));
-        Ui.settle();
+        addTo(dialog);
         assertEquals("添加成功,现进货清单该商品共有 2 种 24 件", Ui.toast());
 
         Ui.click(dialog.findViewById(R.id.rl_shopping_cart));
         BuyListActivity buyList = (BuyListActivity) Ui.follow();
-        Ui.settle();
+        TestServer.waitFor(() -> texts(buyList).contains("纯棉圆领T恤"));
         assertTrue(texts(buyList).containsAll(Arrays.asList("折叠晴雨伞", "购买数量", "10", "纯棉圆领T恤",
                 "颜色 : 灰色 ; 尺码 : L", "12", "颜色 : 灰色 ; 尺码 : XL")));
     }
@@ -316,7 +320,7 @@ public class ShopBuyTest {
         Ui.click(rows.getChildAt(1).findViewById(R.id.tv_buy_list_product_delete));
         assertFalse(texts(buyList).contains("无线蓝牙耳机"));
         Ui.click(buyList, R.id.tv_left);
-        Ui.settle();
+        TestServer.waitFor(() -> texts(buyList).contains("无线蓝牙耳机"));
         assertTrue(texts(buyList).containsAll(Arrays.asList("颜色 : 黑色 ; 尺码 : L", "无线蓝牙耳机")));
         Ui.click(buyList, R.id.tv_right);
         Ui.click(spec(rows, 1).findViewById(R.id.iv_buy_list_pattern_delete));
