@@ -2,13 +2,11 @@
 // payV2 answers resultStatus 6001 (not paid). Call it off the main thread.
 package com.alipay.sdk.app;
 
+import stubpay.PayNotify;
+
 import android.app.Activity;
 
-import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -26,31 +24,11 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
         Map<String, String> result = new HashMap<>();
         Matcher m = Pattern.compile("out_trade_no\"?\\s*[=:]\\s*\"?([^\"&,}]+)").matcher(orderInfo == null ? "" : orderInfo);
-        boolean ok = paid && m.find() && notifyPaid(m.group(1));
+        boolean ok = paid && m.find() && PayNotify.send(m.group(1));
         result.put("resultStatus", ok ? "9000" : "6001");
         result.put("result", ok ? orderInfo : "");
         result.put("memo", ok ? "" : "支付未完成");
         return result;
     }
 
-    /** POST <ypk.server>/v2/Pay/Notify {"trade_no": outTradeNo}, as the pay provider tells the merchant's server. */
-    private static boolean notifyPaid(String tradeNo) {
-        String base = System.getProperty("ypk.server");
-        if (base == null) {
-            return false;
-        }
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(base + "/v2/Pay/Notify").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(new JSONObject().put("trade_no", tradeNo).toString().getBytes("UTF-8"));
-            out.close();
-            return conn.getResponseCode() == 200;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
 }

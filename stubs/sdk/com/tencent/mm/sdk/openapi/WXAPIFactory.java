@@ -3,6 +3,8 @@
 // through handleIntent and onResp as a real reply would.
 package com.tencent.mm.sdk.openapi;
 
+import stubpay.PayNotify;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +16,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class WXAPIFactory {
 
@@ -62,7 +60,7 @@ public class WXAPIFactory {
             new Thread() {
                 @Override
                 public void run() {
-                    final boolean ok = paid && notifyPaid(prepayId);
+                    final boolean ok = paid && PayNotify.send(prepayId);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
@@ -95,24 +93,4 @@ public class WXAPIFactory {
         }
     }
 
-    /** POST <ypk.server>/v2/Pay/Notify {"trade_no": prepayId}, as the pay provider tells the merchant's server. */
-    private static boolean notifyPaid(String tradeNo) {
-        String base = System.getProperty("ypk.server");
-        if (base == null) {
-            return false;
-        }
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(base + "/v2/Pay/Notify").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(new JSONObject().put("trade_no", tradeNo).toString().getBytes("UTF-8"));
-            out.close();
-            return conn.getResponseCode() == 200;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
 }
