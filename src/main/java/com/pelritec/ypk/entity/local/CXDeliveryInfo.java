@@ -88,7 +88,7 @@ public class CXDeliveryInfo implements Cloneable {
             info.address = (CXAddress)address.clone();
             // A new list is built so the copy never shares the original list; it is sized to the
             // source up front.
-            List<CXSpecification> specs = new ArrayList<>(specification.size());
+            List<CXSpecification> specs = new ArrayList<>(getSpecification().size());
             for (CXSpecification spec :specification){
                 specs.add((CXSpecification)spec.clone());
             }

@@ -148,7 +148,6 @@ public class DeliveryActivity extends BaseActivity{
 						mDeliveryList.remove(position);
 						mAdapter.notifyDataSetChanged();
 					}else {
-						mInventory.setRemain(mInventory.getRemain() + mDeliveryList.get(position).getCount() );
 						// The address in the entry is the same object added to mAddressList in
 						// initSendInfo, so this removes it even by identity.
 						mAddressList.remove(mDeliveryList.get(position).getAddress());

@@ -136,6 +136,8 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
             public void onSuccess(CXRequestBase request, List<CXAddress> result) {
                 //请求回来后设置未加载状态
                 setIsLoading(false);
+                //更新个人中心地址数量 (全部地址, 不只是还可选的)
+                EventBus.getDefault().post(new AddressEvent(3, 3, result.size()));
                 //若已选地址不为null则拿结果数据与其相比去除相同数据
                 if (mSelectedAddress != null)
                     result.removeAll(mSelectedAddress);
@@ -147,8 +149,6 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
                 mAdapter.refresh(mAddressList);
                 mAdapter.notifyDataSetChanged();
                 showTipsAccordingSize(mAdapter.getItemCount(), R.mipmap.ic_no_address, R.string.find_no_address);
-                //更新个人中心地址数量
-                EventBus.getDefault().post(new AddressEvent(3, 3, mAddressList.size()));
             }
 
             @Override

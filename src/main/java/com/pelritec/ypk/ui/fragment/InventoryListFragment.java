@@ -51,6 +51,8 @@ public class InventoryListFragment extends BaseRefreshFragment{
      */
     private boolean isReadytoShow = false;
     private int type = 0;
+    /** Rows the server has sent so far, shown or filtered out: the next page's offset. */
+    private int loadedCount = 0;
     String content;
     /**
      * initData replaces this list with the "selected_item" argument, which is null when there are
@@ -116,9 +118,10 @@ public class InventoryListFragment extends BaseRefreshFragment{
 
     @Override
     protected void onRefreshData() {
-        // Clearing first makes the next request offset (items.size()) 0, so a refresh loads from
+        // Clearing first makes the next request offset (loadedCount) 0, so a refresh loads from
         // the first page.
         items.clear();
+        loadedCount = 0;
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -197,11 +200,11 @@ public class InventoryListFragment extends BaseRefreshFragment{
             setIsLoading(false);
             showTips(R.mipmap.ic_no_inventory, R.string.fin_no_inventory);
         } else {
-            // The request offset is the current items count.
-            CXRM.get().execute(new CXRGetInventories(items.size()), new CXRequestListener<List<CXInventory>>() {
+            CXRM.get().execute(new CXRGetInventories(loadedCount), new CXRequestListener<List<CXInventory>>() {
                 @Override
                 public void onSuccess(CXRequestBase request, List<CXInventory> result) {
                     setIsLoading(false);
+                    loadedCount += result.size();
                     // An empty page on a list with nothing loaded shows the placeholder; after
                     // earlier pages it only toasts that everything is loaded.
                     if (result.size() == 0) {
