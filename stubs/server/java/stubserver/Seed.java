@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -16,6 +17,7 @@ import javax.imageio.ImageIO;
 import stubserver.Model.Address;
 import stubserver.Model.Banner;
 import stubserver.Model.Channel;
+import stubserver.Model.Comment;
 import stubserver.Model.ConsultCategory;
 import stubserver.Model.ConsultQuestion;
 import stubserver.Model.Info;
@@ -28,7 +30,7 @@ import stubserver.Model.User;
 import stubserver.Model.Withdraw;
 
 /**
- * 启动时放进去的数据: 商品 (带价格档, 两个参数和库存), 横幅, 搜索标签, 咨询, 联系方式, 问卷,
+ * 启动时放进去的数据: 商品 (带价格档, 两个参数和库存), 别人的评论, 横幅, 搜索标签, 咨询, 联系方式, 问卷,
  * 以及演示账号 13800000000 / 123456 (早先进的货, 网店订单, 余额, 一个提现账户). 图片是生成的纯色图.
  */
 final class Seed {
@@ -57,6 +59,19 @@ final class Seed {
                 Arrays.asList("10|900", "100|700"), "颜色", Arrays.asList("透明", "黑色"),
                 "尺寸", Arrays.asList("6.1寸", "6.7寸"), 80);
         phoneCase.isHidden = true;
+        // 多于一页 (15 件) 的商品, 列表才能翻页
+        String[] more = {"竹纤维毛巾", "棉麻抱枕", "硅藻土地垫", "木质衣架", "玻璃密封罐", "不锈钢饭盒", "棉线手套", "纯棉短袜",
+                "亚麻桌布", "收纳挂袋", "晾衣夹"};
+        for (int i = 0; i < more.length; i++) {
+            product(shop, 0x5f8f5f + 0x0f0f0f * i, more[i], more[i], "家居日用", Collections.singletonList("10|" + (990 + 100 * i)),
+                    null, null, null, null, 200);
+        }
+        // 别的买家对帆布鞋的好评, 中评和差评
+        shop.files.put("avatar-buyer.png", png(160, 160, 0x7f9fbf));
+        comment(shop, shoes, "李女士", 5, "鞋子很舒服, 码数标准", Collections.singletonList(shoes.detailImages.get(0)), 4 * DAY);
+        comment(shop, shoes, "王先生", 4, "做工不错, 发货快", Collections.<String>emptyList(), 3 * DAY);
+        comment(shop, shoes, "赵先生", 3, "一般, 鞋底有点硬", Collections.<String>emptyList(), 2 * DAY);
+        comment(shop, shoes, "陈女士", 1, "穿了一周就开胶了", Collections.<String>emptyList(), DAY);
 
         for (int i = 1; i <= 3; i++) {
             Banner banner = new Banner();
@@ -182,6 +197,23 @@ final class Seed {
         }
         shop.products.add(p);
         return p;
+    }
+
+    /** ago 毫秒前的一条评论, 并按它重算商品的评分和评论数 */
+    private static void comment(Shop shop, Product product, String name, int score, String text, List<String> images, long ago) {
+        Comment comment = new Comment();
+        comment._id = shop.newId();
+        comment.productId = product._id;
+        comment.text = text;
+        comment.images = images;
+        comment.score = score;
+        comment.timestamp = System.currentTimeMillis() - ago;
+        comment.user = new LinkedHashMap<>();
+        comment.user.put("_id", shop.newId());
+        comment.user.put("name", name);
+        comment.user.put("avatar", shop.fileUrl("avatar-buyer.png"));
+        shop.comments.add(comment);
+        product.score = (product.score * product.commentCount + score) / ++product.commentCount;
     }
 
     /** 商品的一种规格 (参数下标), 无参数商品用 -1 */

@@ -230,7 +230,6 @@ public class ShareManager {
         if (mWechatApi != null) {
             mWechatApi.detach();
         }
-        mContext = null;
         mManager = null;
     }
 
