@@ -64,7 +64,7 @@ public class AccountTest {
 
     @After
     public void tearDown() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     // ---- helpers ----

@@ -64,7 +64,7 @@ public class BalanceTest {
 
     @After
     public void logout() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     /** Signs a new, empty account up and logs it in. */

@@ -67,7 +67,7 @@ public class OrdersTest {
 
     @After
     public void logout() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     @Test

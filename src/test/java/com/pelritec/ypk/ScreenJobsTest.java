@@ -58,7 +58,7 @@ public class ScreenJobsTest {
 
     @After
     public void logout() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     /** Lays the window out at a phone's size, so that lists make their rows. */

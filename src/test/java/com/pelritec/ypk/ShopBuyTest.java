@@ -88,7 +88,7 @@ public class ShopBuyTest {
     public void tearDown() {
         WXAPIFactory.paid = false;
         PayTask.paid = false;
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     /** Taps the product in the main screen's list and opens its page. */

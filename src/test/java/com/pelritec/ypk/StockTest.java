@@ -66,7 +66,7 @@ public class StockTest {
 
     @After
     public void logout() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     // ---- driving the screens ----
@@ -74,10 +74,7 @@ public class StockTest {
     /** Logs the demo account in and opens the main screen on a page (1 stock, 2 personal), past the tip's delay. */
     private static MainActivity main(int page) {
         Ui.loginDemo();
-        MainActivity main = Ui.open(MainActivity.class, null);
-        Ui.settle();
-        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(page, false);
-        Ui.settle();
+        MainActivity main = Ui.mainTab(page);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }

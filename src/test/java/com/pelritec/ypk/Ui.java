@@ -43,6 +43,12 @@ public final class Ui {
         return user;
     }
 
+    /** Ends a test: lets the requests its screens sent come back, then logs out. */
+    public static void logout() {
+        settle();
+        CXUser.doLogout();
+    }
+
     public static <T extends Activity> T open(Class<T> screen, Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (extras != null) {

@@ -31,7 +31,7 @@ public class PostImageTextManagerTest {
 
     @After
     public void tearDown() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelritec.ypk.request;
 
 import com.pelritec.ypk.TestServer;
+import com.pelritec.ypk.Ui;
 import com.pelritec.ypk.TestServer.Result;
 import com.pelritec.ypk.app.App;
 import com.pelritec.ypk.entity.cxobject.CXProduct;
@@ -37,7 +38,7 @@ public class CXRMTest {
 
     @After
     public void tearDown() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelritec.ypk.request;
 
 import com.pelritec.ypk.TestServer;
+import com.pelritec.ypk.Ui;
 import com.pelritec.ypk.entity.cxobject.CXInventory;
 import com.pelritec.ypk.entity.cxobject.CXUser;
 import com.pelritec.ypk.request.authentication.CXRPassWordLogin;
@@ -26,7 +27,7 @@ public class RequestParseTest {
 
     @After
     public void tearDown() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ShopBrowseTest {
 
     @After
     public void logout() {
-        CXUser.doLogout();
+        Ui.logout();
     }
 
     private static List<String> screen(Activity screen) {
