@@ -74,7 +74,11 @@ public class StockTest {
     /** Logs the demo account in and opens the main screen on a page (1 stock, 2 personal), past the tip's delay. */
     private static MainActivity main(int page) {
         Ui.loginDemo();
-        MainActivity main = Ui.mainTab(page);
+        MainActivity main = Ui.open(MainActivity.class, null);
+        // the tip shows when the stock tab is chosen once its list has come
+        TestServer.waitFor(() -> stockList(main, 0).getCount() > 0);
+        ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(page, false);
+        Ui.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }

@@ -72,6 +72,7 @@ public final class Ui {
     /** The main screen as the app opens it, on the given tab (0 商城, 1 库存, 2 我的), its lists loaded. */
     public static MainActivity mainTab(int tab) {
         MainActivity main = open(MainActivity.class, null);
+        settle();
         ((ViewPager) main.findViewById(R.id.vp_main_content)).setCurrentItem(tab, false);
         settle();
         return main;
