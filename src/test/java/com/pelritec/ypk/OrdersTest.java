@@ -79,7 +79,7 @@ public class OrdersTest {
         assertEquals(Arrays.asList("待发货", "无线蓝牙耳机", "共 1 件"), Ui.texts(page(orders, 2)).subList(1, 4));
 
         ((TabLayout) orders.findViewById(R.id.tl_tab_layout)).getTabAt(1).select();
-        layout(orders);
+        Ui.layout(orders);
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.vp_order_viewpager)).getCurrentItem());
         assertEquals(Arrays.asList("已入库", "无线蓝牙耳机", "￥115.00", "共 10 件", "合计 ￥1150.00"),
                 Ui.texts(page(orders, 1)).subList(1, 6));
@@ -257,19 +257,10 @@ public class OrdersTest {
         Ui.click(from, id);
         Activity screen = Ui.follow();
         Ui.settle();
-        layout(screen);
+        Ui.layout(screen);
         return screen;
     }
 
-    private static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        for (int pass = 0; pass < 2; pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 1280);
-            Ui.idle();
-        }
-    }
 
     private static View page(OrderActivity orders, int tab) {
         ViewPager pager = orders.findViewById(R.id.vp_order_viewpager);

@@ -62,14 +62,6 @@ public class ScreenJobsTest {
     }
 
     /** Lays the window out at a phone's size, so that lists make their rows. */
-    private static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Ui.idle();
-    }
-
     /** The shown view under root whose text is text, or null. */
     private static View shown(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -146,13 +138,13 @@ public class ScreenJobsTest {
         Ui.click(main, R.id.ll_search_bg);
         SearchProductActivity search = (SearchProductActivity) Ui.follow();
         Ui.settle();
-        layout(search);
+        Ui.layout(search);
         Ui.click(search, R.id.tv_search);
         assertEquals("请输入要搜索的商品", Ui.toast());
 
         Ui.click(shown(search.findViewById(R.id.rv_hot_search), "帆布鞋"));
         Ui.settle();
-        layout(search);
+        Ui.layout(search);
         assertEquals("帆布鞋", Ui.text(search, R.id.et_search));
         assertEquals(View.GONE, search.findViewById(R.id.ll_hot_search).getVisibility());
         ListView results = search.findViewById(R.id.lv_data);
@@ -161,7 +153,7 @@ public class ScreenJobsTest {
         Ui.type(search, R.id.et_search, "保温杯");
         ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.settle();
-        layout(search);
+        Ui.layout(search);
         assertFalse(Ui.texts(results).contains("经典帆布鞋"));
         tapRow(results, "不锈钢保温杯");
         Intent product = Ui.nextStarted();
@@ -186,7 +178,7 @@ public class ScreenJobsTest {
         TestServer.start();
         ShoppingConsultActivity consult = Ui.open(ShoppingConsultActivity.class, null);
         Ui.settle();
-        layout(consult);
+        Ui.layout(consult);
         ListView questions = consult.findViewById(R.id.elv_consult);
         assertEquals(Arrays.asList("购买相关", "最少要买多少件?", "付款后多久发货?", "售后相关", "怎样申请退款?", "怎样退货?"),
                 Ui.texts(questions));
@@ -310,7 +302,7 @@ public class ScreenJobsTest {
         Ui.click(orderDetail(shipped.get_id()), R.id.ll_delivery_info);
         DeliveryDetailActivity delivery = (DeliveryDetailActivity) Ui.follow();
         Ui.settle();
-        layout(delivery);
+        Ui.layout(delivery);
         assertEquals(shipped.getExpressId(), Ui.text(delivery, R.id.tv_express_no));
         assertEquals("顺丰速运", Ui.text(delivery, R.id.tv_express_company));
         // every step so far, the newest first

@@ -154,8 +154,8 @@ public final class Ui {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Lays the window out at a phone's size and writes it as target/screens/NAME.png. */
-    public static void screenshot(Activity screen, String name) throws Exception {
+    /** Lays the window out at a phone's size (720 x 1280), as a shown screen is; returns its root. */
+    public static View layout(Activity screen) {
         View root = screen.getWindow().getDecorView();
         for (int pass = 0; pass < 2; pass++) {
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -163,6 +163,12 @@ public final class Ui {
             root.layout(0, 0, 720, 1280);
             idle();
         }
+        return root;
+    }
+
+    /** Lays the window out at a phone's size and writes it as target/screens/NAME.png. */
+    public static void screenshot(Activity screen, String name) throws Exception {
+        View root = layout(screen);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

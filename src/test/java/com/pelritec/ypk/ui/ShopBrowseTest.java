@@ -63,15 +63,6 @@ public class ShopBrowseTest {
         return Ui.texts(screen.getWindow().getDecorView());
     }
 
-    private static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        for (int pass = 0; pass < 2; pass++) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 720, 1280);
-            Ui.idle();
-        }
-    }
 
     /** A slow finger drag on the view from y0 to y1 (its own coordinates). */
     private static void drag(View view, float y0, float y1) {
@@ -139,9 +130,9 @@ public class ShopBrowseTest {
 
         // scrolled to the end, a long swipe up loads the next page; the short page is the last
         for (int swipe = 0; swipe < 2; swipe++) {
-            layout(main);
+            Ui.layout(main);
             list.setSelection(list.getCount() - 1);
-            layout(main);
+            Ui.layout(main);
             drag(list, list.getHeight() - 10, 10);
             Ui.settle();
         }
@@ -151,7 +142,7 @@ public class ShopBrowseTest {
 
         // pull to refresh on the rows under the banner reloads the first page
         list.setSelection(0);
-        layout(main);
+        Ui.layout(main);
         ViewGroup refresh = main.findViewById(R.id.srl_refresh);
         drag(refresh, list.getChildAt(1).getTop() + 10, refresh.getHeight() - 10);
         // Robolectric ends the spinner's animation without View.onAnimationEnd, which starts the refresh
@@ -208,7 +199,7 @@ public class ShopBrowseTest {
         assertFalse(screen(detail).contains("保存"));
 
         // scrolled to the end, pulling on shows the detail pictures
-        layout(detail);
+        Ui.layout(detail);
         ScrollView scroll = detail.findViewById(R.id.ssv_product_detail);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         View sections = detail.findViewById(R.id.sl_section_layout);
@@ -314,9 +305,9 @@ public class ShopBrowseTest {
         // a comment's photo opens in the gallery
         Ui.click(comments, R.id.btn_for_good);
         Ui.settle();
-        layout(comments);
+        Ui.layout(comments);
         list.setSelection(1);
-        layout(comments);
+        Ui.layout(comments);
         GridView photos = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rv_comment_image_content);
         Ui.click(photos.getChildAt(0).findViewById(R.id.iv_picture));
         assertTrue(screen(comments).contains("1/1"));

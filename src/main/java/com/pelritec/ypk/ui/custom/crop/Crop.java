@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import java.io.InputStream;
+import com.pelritec.ypk.utils.OtherUtils;
 
 /**
  * Square avatar cropping through the system crop activity. The result comes back to the
@@ -64,16 +63,6 @@ public class Crop {
         Bitmap bitmap = data.getParcelableExtra("data");
         if (bitmap != null) return bitmap;
         Uri uri = sOutput != null ? sOutput : data.getData();
-        if (uri == null) return null;
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            return null;
-        }
+        return uri == null ? null : OtherUtils.getBitmapFromUri(context, uri);
     }
 }
