@@ -16,6 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pelritec.ypk.app.App;
 import com.pelritec.ypk.app.Constant;
@@ -54,6 +56,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,7 +233,7 @@ public class AccountTest {
         assertTrue(Ui.follow() instanceof MainActivity);
     }
 
-    /** J31: sign up: code, a too short then a good password, the profile screen, then the questionnaire. */
+    /** J31: sign up: code, a too short then a good password, the profile screen with the default avatar, then the questionnaire. */
     @Test
     public void signUp() throws Exception {
         MainActivity main = main();
@@ -250,6 +253,8 @@ public class AccountTest {
         Activity info = Ui.follow();
         assertTrue(info instanceof UiMeInfoActivity);
         assertTrue(Ui.text(info, R.id.tv_nick).startsWith("优品库用户"));
+        Ui.settle();
+        assertNotNull("the default avatar is drawn", ((ImageView) info.findViewById(R.id.iv_avatar)).getDrawable());
         Activity evaluation = tap(info, R.id.tv_right);
         Ui.settle();
         assertEquals("个人评测 第1题/共4题", Ui.text(evaluation, R.id.titlebar_tv_title_name));
@@ -399,6 +404,11 @@ public class AccountTest {
         EvaluationActivity screen = (EvaluationActivity) tap(main, R.id.btn_evaluate);
         Ui.settle();
         assertEquals("个人评测 第1题/共4题", Ui.text(screen, R.id.titlebar_tv_title_name));
+        Ui.layout(screen);
+        TextView question = page(screen).findViewById(R.id.evaluationheader_tv_text);
+        int[] at = new int[2];
+        question.getLocationInWindow(at);
+        assertTrue("the question shows whole", at[0] > 0 && at[0] + question.getWidth() < 720);
         Ui.click(screen, R.id.evaluation_btn_next);
         assertTrue(dialogTexts().contains("请先选择答案"));
         Ui.dialog().dismiss();
@@ -427,11 +437,15 @@ public class AccountTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The current question's view. */
+    private static View page(EvaluationActivity screen) {
+        ViewPager pager = screen.findViewById(R.id.evaluation_vp_content);
+        return ((QuestionFragment) ((QuestionAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getView();
+    }
+
     /** Taps option index on the current question's grid (the header takes the first row). */
     private static void choose(EvaluationActivity screen, int option) {
-        ViewPager pager = screen.findViewById(R.id.evaluation_vp_content);
-        QuestionFragment page = (QuestionFragment) ((QuestionAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        GridView grid = page.getView().findViewById(R.id.questionchoice_gv_options);
+        GridView grid = page(screen).findViewById(R.id.questionchoice_gv_options);
         int position = grid.getNumColumns() + option;
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
         Ui.idle();

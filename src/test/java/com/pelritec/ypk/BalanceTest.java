@@ -331,7 +331,7 @@ public class BalanceTest {
         assertEquals("store_service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // J40: 我的 → 设置: share the app, check for an update, log out; the tab then shows 登录 / 注册.
+    // J40: 我的 → 设置: share the app, check for an update, log out; the tab then shows 登录 / 注册 and no address count.
     @Test
     public void settingsFromThePersonalTab() throws Exception {
         Ui.loginDemo();
@@ -349,6 +349,7 @@ public class BalanceTest {
         assertEquals(View.GONE, tab.findViewById(R.id.rl_logged_scen).getVisibility());
         assertTrue(Ui.texts(tab).containsAll(Arrays.asList("登录", "注册")));
         assertFalse(Ui.texts(tab).contains("演示账号"));
+        assertEquals("", ((TextView) tab.findViewById(R.id.tv_address_count)).getText().toString());
         opens(tab, R.id.btn_withdraw, UiLoginActivity.class, -1);
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -157,11 +158,14 @@ public final class Ui {
     /** Lays the window out at a phone's size (720 x 1280), as a shown screen is; returns its root. */
     public static View layout(Activity screen) {
         View root = screen.getWindow().getDecorView();
-        for (int pass = 0; pass < 2; pass++) {
+        // ends on a layout: a traversal that the looper runs lays the window out at the display's default size
+        for (int pass = 0; pass < 3; pass++) {
+            if (pass > 0) {
+                idle();
+            }
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 720, 1280);
-            idle();
         }
         return root;
     }
@@ -171,6 +175,9 @@ public final class Ui {
         View root = layout(screen);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        if (Color.alpha(bitmap.getPixel(719, 1279)) == 0) {
+            throw new AssertionError(name + " is not drawn at the full size");
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

@@ -131,6 +131,8 @@ public class PersonalFragment extends BaseFragment {
       aQuery.id(R.id.rl_logged_scen).getView().setVisibility(View.GONE);
       aQuery.id(R.id.rl_logout_scen).getView().setVisibility(View.VISIBLE);
       aQuery.id(R.id.rl_complete_information).getView().setVisibility(View.GONE);
+      mAddressCount = 0;
+      aQuery.id(R.id.tv_address_count).text("");
     }
   }
 
