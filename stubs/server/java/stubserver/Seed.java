@@ -67,10 +67,10 @@ final class Seed {
             product(shop, 0x5f8f5f + 0x0f0f0f * i, more[i], more[i], "家居日用", Collections.singletonList("10|" + (990 + 100 * i)),
                     null, null, null, null, 200);
         }
-        // 别的买家对帆布鞋的好评, 中评和差评
-        shop.files.put("avatar-buyer.png", png(160, 160, 0x7f9fbf));
         // 注册时给新用户的默认头像
         shop.files.put("default_avatar_male.png", png(160, 160, 0x5f9fdf));
+        // 别的买家对帆布鞋的好评, 中评和差评
+        shop.files.put("avatar-buyer.png", png(160, 160, 0x7f9fbf));
         comment(shop, shoes, "李女士", 5, "鞋子很舒服, 码数标准", Collections.singletonList(shoes.detailImages.get(0)), 4 * DAY);
         comment(shop, shoes, "王先生", 4, "做工不错, 发货快", Collections.<String>emptyList(), 3 * DAY);
         comment(shop, shoes, "赵先生", 3, "一般, 鞋底有点硬", Collections.<String>emptyList(), 2 * DAY);

@@ -158,7 +158,7 @@ public final class Ui {
     /** Lays the window out at a phone's size (720 x 1280), as a shown screen is; returns its root. */
     public static View layout(Activity screen) {
         View root = screen.getWindow().getDecorView();
-        // ends on a layout: a traversal that the looper runs lays the window out at the display's default size
+        // ends on a layout, not an idle: a traversal run while idling lays the window out at the display's default size
         for (int pass = 0; pass < 3; pass++) {
             if (pass > 0) {
                 idle();
