@@ -24,6 +24,8 @@ import com.pelritec.ypk.manager.BuyListManager;
 import com.pelritec.ypk.manager.PostImageTextManager;
 import com.pelritec.ypk.request.inventory.CXRGetInventory;
 import com.pelritec.ypk.request.order.CXRGetOrders;
+import com.pelritec.ypk.request.pay.CXRAlipay;
+import com.pelritec.ypk.request.pay.CXRWechat;
 import com.pelritec.ypk.request.product.CXRGetComments;
 import com.pelritec.ypk.request.product.CXRGetProducts;
 import com.pelritec.ypk.ui.activity.AddCommentActivity;
@@ -32,6 +34,7 @@ import com.pelritec.ypk.ui.activity.DeliveryActivity;
 import com.pelritec.ypk.ui.activity.MainActivity;
 import com.pelritec.ypk.ui.activity.ManageAddressActivity;
 import com.pelritec.ypk.ui.activity.ProductDetailActivity;
+import com.pelritec.ypk.ui.adapter.BuyListAdapter;
 import com.pelritec.ypk.ui.custom.ChoosePatternView;
 import com.pelritec.ypk.ui.custom.NumberPickerView;
 import com.pelritec.ypk.ui.fragment.GalleryFragment;
@@ -385,6 +388,18 @@ public class ShopBuyTest {
         assertTrue(next.getBooleanExtra("main_tab", false));
         main.newIntent(next);
         assertEquals(1, ((ViewPager) main.get().findViewById(R.id.vp_main_content)).getCurrentItem());
+    }
+
+    @Test
+    public void payRequestsSendTheFeeInWholeCents() throws Exception {
+        // 50 umbrellas at 19.90: 995.00, whose cents are not exact in binary
+        store("折叠晴雨伞", null, 50);
+        BuyListActivity buyList = openList();
+        Ui.click(buyList, R.id.cb_select_all);
+        assertEquals("￥995.00", Ui.text(buyList, R.id.tv_total));
+        List<BuyListItem> selected = ((BuyListAdapter) ((ListView) buyList.findViewById(R.id.lv_product_list)).getAdapter()).getSelectedItems();
+        assertEquals(99500, new CXRWechat(selected).getJsonParams().getJSONArray("buyInfo").getJSONObject(0).getInt("fee"));
+        assertEquals(99500, new CXRAlipay(selected).getJsonParams().getJSONArray("buyInfo").getJSONObject(0).getInt("fee"));
     }
 
     @Test

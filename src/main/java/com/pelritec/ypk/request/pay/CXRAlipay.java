@@ -24,7 +24,7 @@ public class CXRAlipay extends CXRequestBase<JSONObject> {
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/pay/AliPay";
+        return " https://api.shop.example/v2/pay/AliPay";
     }
 
     @Override
@@ -42,7 +42,7 @@ public class CXRAlipay extends CXRequestBase<JSONObject> {
                 //商品数量
                 productInfo.put("count", item.getmSelectedCount());
                 //商品价格，单位为分
-                productInfo.put("fee", (int)(item.getSelectedPrice() * 100.0));
+                productInfo.put("fee", (int) Math.round(item.getSelectedPrice() * 100.0));
                 //规格数组
                 JSONArray specifications = new JSONArray();
 
