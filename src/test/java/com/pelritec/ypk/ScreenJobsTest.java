@@ -19,6 +19,7 @@ import com.pelritec.ypk.entity.cxobject.CXInventory;
 import com.pelritec.ypk.entity.cxobject.CXOrder;
 import com.pelritec.ypk.entity.cxobject.CXProduct;
 import com.pelritec.ypk.entity.cxobject.CXUser;
+import com.pelritec.ypk.entity.local.BuyListItem;
 import com.pelritec.ypk.entity.local.CXDeliveryInfo;
 import com.pelritec.ypk.manager.PostImageTextManager;
 import com.pelritec.ypk.manager.UpdateManager;
@@ -28,6 +29,7 @@ import com.pelritec.ypk.request.inventory.CXRGetInventories;
 import com.pelritec.ypk.request.order.CXRGetOrders;
 import com.pelritec.ypk.request.refund_return.CXRReturn;
 import com.pelritec.ypk.request.share.CXRGetBanners;
+import com.pelritec.ypk.request.user.CXRAnalysis;
 import com.pelritec.ypk.ui.activity.*;
 import com.pelritec.ypk.ui.dialog.ShareDialog;
 
@@ -326,5 +328,11 @@ public class ScreenJobsTest {
         assertEquals("已经成功将您的信息发送到后台", Ui.toast());
         assertEquals("400-800-1234", Ui.text(contact, R.id.tv_phone_number));
         assertEquals(before + 2, usageReports());
+        // the buy list goes as a JSON array of its items
+        BuyListItem item = new BuyListItem();
+        item.getProduct().set_id("p1");
+        item.getProduct().setPrice(Collections.singletonList("1|1000"));
+        JSONObject data = new CXRAnalysis("1.0", Collections.singletonList(item)).getJsonParams().getJSONObject("data");
+        assertEquals("p1", data.getJSONArray("buyList").getJSONObject(0).getJSONObject("product").getString("_id"));
     }
 }

@@ -3,11 +3,13 @@ package com.pelritec.ypk.request;
 import com.pelritec.ypk.TestServer;
 import com.pelritec.ypk.Ui;
 import com.pelritec.ypk.entity.cxobject.CXInventory;
+import com.pelritec.ypk.entity.cxobject.CXProduct;
 import com.pelritec.ypk.entity.cxobject.CXUser;
 import com.pelritec.ypk.request.authentication.CXRPassWordLogin;
 import com.pelritec.ypk.request.inventory.CXRGetInventories;
 import com.pelritec.ypk.request.inventory.CXRGetInventory;
 import com.pelritec.ypk.request.product.CXRGetProductPrice;
+import com.pelritec.ypk.request.product.CXRGetProducts;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,6 +48,17 @@ public class RequestParseTest {
         CXInventory inventory = TestServer.run(new CXRGetInventory(productId)).value;
         assertEquals(productId, inventory.getProduct().get_id());
         assertEquals(all.get(1).getRemain(), inventory.getRemain());
+        // a product the user holds none of: no inventory, not everyone's
+        List<String> held = new ArrayList<>();
+        for (CXInventory temp : all) {
+            held.add(temp.getProduct().get_id());
+        }
+        for (CXProduct product : TestServer.run(new CXRGetProducts(0)).value) {
+            if (!held.contains(product.get_id())) {
+                assertEquals(0, TestServer.run(new CXRGetInventories(product.get_id())).value.size());
+                break;
+            }
+        }
 
         String other = all.get(0).getProduct().get_id();
         JSONObject prices = TestServer.run(new CXRGetProductPrice(Arrays.asList(productId, other))).value;

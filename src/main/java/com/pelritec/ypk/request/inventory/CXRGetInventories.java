@@ -107,11 +107,13 @@ public class CXRGetInventories extends CXRequestBase<List<CXInventory>> {
                 if (temp.getProduct() != null && temp.getProduct().get_id().equals(productId)) {
                     inventoryList.clear();
                     inventoryList.add(temp);
-                    // This break must follow the clear and add, because going on iterating a
+                    // This return must follow the clear and add, because going on iterating a
                     // modified ArrayList can throw ConcurrentModificationException.
-                    break;
+                    return inventoryList;
                 }
             }
+            // 未找到该数据，则该产品没有库存
+            inventoryList.clear();
         }
         // 3. 返回集合
         return inventoryList;

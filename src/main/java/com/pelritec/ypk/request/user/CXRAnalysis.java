@@ -10,6 +10,7 @@ import com.pelritec.ypk.utils.LogUtils;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +44,8 @@ public class CXRAnalysis extends CXRequestBase<JSONObject> {
             data.put("phone", App.getCurrentUser().getPhone());
             data.put("model", Build.MODEL);
             data.put("versionName", versionName);
-            data.put("buyList", mBuyList);
+            // Each item's toString is its JSON (CXObject), so the list's text is a JSON array
+            data.put("buyList", new JSONArray(mBuyList.toString()));
             jsonObject.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
