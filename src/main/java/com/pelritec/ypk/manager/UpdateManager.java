@@ -50,21 +50,27 @@ public class UpdateManager {
                 if (jsonData != null) {
                     //七牛
                     JSONObject qnToken = jsonData.optJSONObject("qntoken");
-                    String qnUrl = qnToken.optString("url");
-                    // The URL is stored with a trailing slash, so "cdn" becomes "cdn/".
-                    mSpUtils.setValue("qiniu_url", qnUrl + "/");
-                    String qntoken = qnToken.optString("token", "");
-                    if (qntoken.length() != 0) {
-                        mSpUtils.setValue("qiniu_token", qntoken);
+                    // Without the section the stored URL and token stay as they are.
+                    if (qnToken != null) {
+                        String qnUrl = qnToken.optString("url");
+                        // The URL is stored with a trailing slash, so "cdn" becomes "cdn/".
+                        mSpUtils.setValue("qiniu_url", qnUrl + "/");
+                        String qntoken = qnToken.optString("token", "");
+                        if (qntoken.length() != 0) {
+                            mSpUtils.setValue("qiniu_token", qntoken);
+                        }
                     }
 
                     //通知
                     JSONObject notice = jsonData.optJSONObject("notice");
+                    // A missing notice or update section reads as mode 0.
+                    if (notice == null) notice = new JSONObject();
                     int type_notice = notice.optInt("mode");
                     final String info_notice = notice.optString("info");
 
                     //更新
                     JSONObject update = jsonData.optJSONObject("update");
+                    if (update == null) update = new JSONObject();
                     int type_update = update.optInt("mode");
                     final String version = update.optString("version");
                     // The server's version string drives both the logout check and the notice
@@ -150,7 +156,7 @@ public class UpdateManager {
         ConnectivityManager connMgr =(ConnectivityManager)context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi =connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifi.isConnected();
+        return wifi != null && wifi.isConnected();
     }
 
     /**

@@ -35,7 +35,7 @@ public class LogUtils {
 
 
     public static void i(String tag, String message) {
-        i(message, false, tag);
+        i(tag, message, false);
     }
 
 
@@ -65,7 +65,7 @@ public class LogUtils {
 
 
     public static void d(String tag, String message) {
-        d(message, false, tag);
+        d(tag, message, false);
     }
 
 
@@ -89,7 +89,7 @@ public class LogUtils {
 
 
     public static void w(String tag, String message) {
-        w(message, false, tag);
+        w(tag, message, false);
     }
 
 
@@ -113,7 +113,7 @@ public class LogUtils {
 
 
     public static void e(String tag, String message) {
-        e(message, false, tag);
+        e(tag, message, false);
     }
 
 

@@ -72,6 +72,11 @@ public class CXInventory extends CXObject implements Cloneable{
     }
 
     @Override
+    public int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
+    }
+
+    @Override
     public Object clone() {
         CXInventory mCXInventory = null;
         try {

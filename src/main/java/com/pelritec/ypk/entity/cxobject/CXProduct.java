@@ -282,14 +282,14 @@ public class CXProduct extends CXObject implements Cloneable{
     }
 
     /**
-     * Needs at least one entry in ascending count order. With "1|2000", "10|1800", "50|1500":
+     * Entries in ascending count order; 0 when there are none. With "1|2000", "10|1800", "50|1500":
      * count 5 gives 20.0, 10 gives 18.0, 60 gives 15.0.
      */
     public double getPrice(int count) {
         double finPrice = 0;
         // 梯度价格
 
-        if (price == null) {
+        if (price == null || price.size() == 0) {
             return 0;
         }
 

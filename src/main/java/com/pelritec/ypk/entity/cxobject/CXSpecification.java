@@ -80,7 +80,7 @@ public class CXSpecification extends CXObject implements Cloneable,Serializable 
 	 */
 	public String getPatternText() {
 		StringBuilder sb = new StringBuilder();
-		if (pattern_1.getType().isEmpty() && pattern_2.getType().isEmpty()) {
+		if (TextUtils.isEmpty(pattern_1.getType()) && TextUtils.isEmpty(pattern_2.getType())) {
 			sb.append("购买数量");
 		}
 		if (this.getPattern_1().getType() != null && !"".equals(this.getPattern_1().getType())) {

@@ -35,7 +35,7 @@ public class BuyListItem extends CXObject {
     public int getCount() {
         if(!ismSinglePattern()) {
             count = 0;
-            for (CXSpecification detail : specifications) {
+            for (CXSpecification detail : getSpecifications()) {
                 count += detail.getQuantity();
             }
         }
@@ -115,7 +115,7 @@ public class BuyListItem extends CXObject {
      */
     public void doSelect(boolean isAllSelect){
         mAllSelected = isAllSelect;
-        for (CXSpecification specification:specifications){
+        for (CXSpecification specification:getSpecifications()){
             specification.setSelected(isAllSelect);
         }
     }

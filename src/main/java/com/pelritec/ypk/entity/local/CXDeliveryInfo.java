@@ -75,17 +75,17 @@ public class CXDeliveryInfo implements Cloneable {
 
 
     /**
-     * Deep copy: inventory, address and each specification are cloned, so editing the copy leaves
-     * this object unchanged. Exceptions are caught and logged, not thrown; the result is null only
-     * if the shallow super.clone step itself fails.
+     * Deep copy: inventory and address (where set) and each specification are cloned, so editing
+     * the copy leaves this object unchanged. Exceptions are caught and logged, not thrown; the
+     * result is null only if the shallow super.clone step itself fails.
      */
     @Override
     public Object clone() {
         CXDeliveryInfo info = null;
         try {
             info = (CXDeliveryInfo)super.clone();
-            info.inventory = (CXInventory)inventory.clone();
-            info.address = (CXAddress)address.clone();
+            if (inventory != null) info.inventory = (CXInventory)inventory.clone();
+            if (address != null) info.address = (CXAddress)address.clone();
             // A new list is built so the copy never shares the original list; it is sized to the
             // source up front.
             List<CXSpecification> specs = new ArrayList<>(getSpecification().size());

@@ -90,6 +90,7 @@ public class CXRGetAddress extends CXRequestBase<List<CXAddress>> {
         } catch (IOException e) {
             LogUtils.i("地址Json转换为List<CXAddress>失败!");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return addressList;

@@ -49,8 +49,7 @@ public class CXRCheckSmsCode extends CXRequestBase<CXUser> {
     @Override
     public CXUser parseResultAsObject(JSONObject jsonDataObject) {
 
-        // On any parse failure this empty CXUser is returned, not null. Callers must check its
-        // fields instead of checking for null.
+        // A parse failure is thrown on, so that CXRM reports the request as failed.
         CXUser cxUser = new CXUser();
         try {
             // The org.json object is turned back into text so Jackson can bind it to CXUser.
@@ -58,6 +57,7 @@ public class CXRCheckSmsCode extends CXRequestBase<CXUser> {
         } catch (Exception e) {
             LogUtils.i("CXUser  parseResultAsObject -> 解析出错" + e.toString());
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return cxUser;
     }

@@ -82,6 +82,7 @@ public class CXRGetProducts extends CXRequestBase<List<CXProduct>>{
         } catch (IOException e) {
             LogUtils.i("Json转换为List<CXProduct>失败!");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return productList;

@@ -41,6 +41,7 @@ public class CXRGetSearchTag extends CXRequestBase<List<CXSearchTag>>{
     public List<CXSearchTag> parseResultAsObject(JSONObject object) {
         JSONArray addressArray = object.optJSONArray("list");
         List<CXSearchTag> cxSearchTagList = new ArrayList<>();
+        if (addressArray == null) return cxSearchTagList;
 
         JavaType cxSearchTagDetailJType = (JavaType) mObjectMapper.getTypeFactory().
                 constructParametricType(List.class, CXSearchTag.class);

@@ -47,6 +47,7 @@ public class CXRGetConsult extends CXRequestBase<List<CXConsultCategory>> {
     public List<CXConsultCategory> parseResultAsObject(JSONObject jsonObject) {
         JSONArray jsonArray = jsonObject.optJSONArray("list");
         List<CXConsultCategory> result = new ArrayList<>();
+        if (jsonArray == null) return result;
         // The type token lets Jackson build a List of CXConsultCategory even though generic list
         // types are erased.
         JavaType javaType = mObjectMapper.getTypeFactory().constructParametricType(List.class, CXConsultCategory.class);
