@@ -32,7 +32,7 @@ public class CXRGetOrderDetails extends CXRequestBase<CXOrder>{
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/Order/Data";
+        return " https://api.shop.example/v2/Order/Data";
     }
 
     @Override

@@ -65,7 +65,7 @@ public class CXRGetOrders extends CXRequestBase<List<CXOrder>>{
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/Order";
+        return " https://api.shop.example/v2/Order";
     }
 
     @Override

@@ -49,7 +49,7 @@ public class CXRGetWithdrawOrders extends CXRequestBase<List<CXOrder>> {
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/Order/Withdraw";
+        return " https://api.shop.example/v2/Order/Withdraw";
     }
 
     @Override

@@ -37,7 +37,7 @@ public class CXRWithdrawOrder extends CXRequestBase<JSONObject>{
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/Order/Withdraw";
+        return " https://api.shop.example/v2/Order/Withdraw";
     }
 
     @Override

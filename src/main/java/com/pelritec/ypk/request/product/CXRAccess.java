@@ -19,7 +19,7 @@ public class CXRAccess extends CXRequestBase<JSONObject> {
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/access";
+        return " https://api.shop.example/v2/access";
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CXRAddComment extends CXRequestBase<CXProductInfo> {
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/Product/Comment";
+        return " https://api.shop.example/v2/Product/Comment";
     }
 
     @Override

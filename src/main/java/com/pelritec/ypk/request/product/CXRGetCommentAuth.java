@@ -15,7 +15,7 @@ public class CXRGetCommentAuth extends CXRequestBase<JSONObject> {
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/Product/Comment/Authentication";
+        return " https://api.shop.example/v2/Product/Comment/Authentication";
     }
 
     @Override

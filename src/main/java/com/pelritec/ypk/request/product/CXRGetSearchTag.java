@@ -22,7 +22,7 @@ public class CXRGetSearchTag extends CXRequestBase<List<CXSearchTag>>{
 
     @Override
     public String getUrl() {
-        return " http://api.shop.example/v2/Product/Search/Tag";
+        return " https://api.shop.example/v2/Product/Search/Tag";
     }
 
     @Override
