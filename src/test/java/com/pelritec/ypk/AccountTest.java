@@ -43,8 +43,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -435,6 +437,19 @@ public class AccountTest {
                 Arrays.asList("保温杯")), Arrays.asList(sent.get(0).getResult(), sent.get(1).getResult(), sent.get(2).getResult(), sent.get(3).getResult()));
         confirm();
         assertTrue(screen.isFinishing());
+    }
+
+    /** The system recreates the questionnaire (a turn, or the app back from the background): the page shows its question again. */
+    @Test
+    public void recreatedQuestionnaireShowsItsQuestion() {
+        Ui.loginDemo();
+        Ui.click(main(), R.id.btn_evaluate);
+        ActivityController<EvaluationActivity> screen = Robolectric.buildActivity(EvaluationActivity.class, Ui.nextStarted()).setup();
+        Ui.settle();
+        screen.recreate();
+        Ui.settle();
+        assertEquals("个人评测 第1题/共4题", Ui.text(screen.get(), R.id.titlebar_tv_title_name));
+        assertEquals("您的店铺主要卖什么?", Ui.text(screen.get(), R.id.evaluationheader_tv_text));
     }
 
     /** The current question's view. */

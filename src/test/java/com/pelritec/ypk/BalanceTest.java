@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.pelritec.ypk.app.App;
 import com.pelritec.ypk.entity.cxobject.CXUser;
 import com.pelritec.ypk.entity.cxobject.CXWithdrawChannel;
+import com.pelritec.ypk.entity.event.UserEvent;
 import com.pelritec.ypk.request.authentication.CXRCheckSmsCode;
 import com.pelritec.ypk.request.authentication.CXRSendSmsSignup;
 import com.pelritec.ypk.request.balance.CXRAddWithdraw;
@@ -40,6 +42,8 @@ import com.pelritec.ypk.ui.activity.WithDrawHistoryActivity;
 import com.pelritec.ypk.ui.activity.WithDrawTypeSelectActivity;
 import com.pelritec.ypk.ui.activity.WithdrawActivity;
 import com.pelritec.ypk.ui.fragment.PersonalFragment;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -312,6 +316,17 @@ public class BalanceTest {
         assertEquals(Arrays.asList("提现失败", "拒绝原因 : 账户信息有误", "¥ 50.00"), shown.subList(4, 7));
         assertEquals("提现成功", shown.get(9));
         assertFalse(shown.contains("暂无提现记录"));
+
+        // with the server out of reach the history stops loading and says why
+        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        try {
+            history = Ui.open(history.getIntent());
+            Ui.settle();
+            assertFalse(((SwipeRefreshLayout) history.findViewById(R.id.sr_refresh)).isRefreshing());
+            assertEquals("网络连接失败, 请检查网络", Ui.toast());
+        } finally {
+            TestServer.start();
+        }
     }
 
     // J39: 我的 → 联系我们: the server's phone and WeChat; the phone opens the dialler, WeChat is copied.
@@ -380,6 +395,10 @@ public class BalanceTest {
         CXUser user = newAccount();
         user.setName("优品库用户0417");
         user.updateAndLogin();
+        // the tab built logged out turns to the user on a type-0 event (as the profile screen sends after sign-up)
+        EventBus.getDefault().post(new UserEvent(0, user));
+        assertEquals(View.GONE, tab.findViewById(R.id.rl_logout_scen).getVisibility());
+        assertTrue(Ui.texts(tab).contains("优品库用户0417"));
         tab = personalTab();
         assertTrue(Ui.texts(tab).containsAll(Arrays.asList("优品库用户0417", "完善资料，让我们更了解您")));
         opens(tab, R.id.rl_complete_information, UiMeInfoActivity.class, -1);

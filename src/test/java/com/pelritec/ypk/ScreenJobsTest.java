@@ -152,11 +152,15 @@ public class ScreenJobsTest {
         ListView results = search.findViewById(R.id.lv_data);
         assertTrue(Ui.texts(results).contains("经典帆布鞋"));
 
+        // a word searched while the one before still loads gets its own results alone
+        Ui.type(search, R.id.et_search, "T恤");
+        ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.type(search, R.id.et_search, "保温杯");
         ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.settle();
         Ui.layout(search);
         assertFalse(Ui.texts(results).contains("经典帆布鞋"));
+        assertFalse(Ui.texts(results).contains("纯棉圆领T恤"));
         tapRow(results, "不锈钢保温杯");
         Intent product = Ui.nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -318,6 +319,17 @@ public class StockTest {
         Intent order = started(MyOrderDetailActivity.class);
         List<CXInventoryHistory> history = TestServer.run(new CXRGetHistory(inventory(TEE).getProduct().get_id())).value;
         assertEquals(history.get(history.size() - 1).get_id(), order.getSerializableExtra("order"));
+
+        // with the server out of reach the record stops loading and says why
+        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        try {
+            Activity failed = Ui.open(record.getIntent());
+            Ui.settle();
+            assertFalse(((SwipeRefreshLayout) failed.findViewById(R.id.sr_refresh)).isRefreshing());
+            assertEquals("网络连接失败, 请检查网络", Ui.toast());
+        } finally {
+            TestServer.start();
+        }
     }
 
     /** J17, first way: one product (without specifications) to one address, with a remark; the success screen opens the orders. */

@@ -30,6 +30,7 @@ import com.pelritec.ypk.ui.activity.UiLoginActivity;
 import com.pelritec.ypk.ui.activity.WebActivity;
 import com.pelritec.ypk.ui.adapter.CyclePagerAdapter;
 import com.pelritec.ypk.ui.custom.CycleViewPager;
+import com.pelritec.ypk.ui.fragment.ProductImageFragment;
 
 import io.techery.properratingbar.ProperRatingBar;
 
@@ -43,6 +44,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -207,6 +209,16 @@ public class ShopBrowseTest {
         Ui.idle();
         ListView images = detail.findViewById(R.id.lv_product_image);
         assertEquals(1, images.getCount());
+        // the product coming again with other pictures (a reload) shows them
+        ProductImageFragment pulled = (ProductImageFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fl_product_image_container);
+        CXProduct reloaded = (CXProduct) detail.getIntent().getSerializableExtra("product");
+        List<String> shown = reloaded.getDetailImages();
+        reloaded.setDetailImages(new ArrayList<>(Arrays.asList(reloaded.getPagerImages().get(0), shown.get(0))));
+        pulled.resetProduct(reloaded);
+        assertEquals(2, images.getCount());
+        reloaded.setDetailImages(shown);
+        pulled.resetProduct(reloaded);
+        assertEquals(1, images.getCount());
         images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
         Ui.idle();
         assertTrue(screen(detail).contains("1/1"));
@@ -301,6 +313,15 @@ public class ShopBrowseTest {
             for (int i = 0; i < rows.size(); i++) {
                 assertTrue(rows.get(i), rows.get(i).startsWith(grades[g][i]));
             }
+        }
+        // a type whose comments don't come (no network) shows none of the last type's
+        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        try {
+            Ui.click(comments, R.id.btn_for_all);
+            Ui.settle();
+            assertEquals(Collections.emptyList(), Ui.texts(list));
+        } finally {
+            TestServer.start();
         }
         // a comment's photo opens in the gallery
         Ui.click(comments, R.id.btn_for_good);

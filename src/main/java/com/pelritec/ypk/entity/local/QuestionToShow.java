@@ -2,9 +2,10 @@ package com.pelritec.ypk.entity.local;
 
 import android.support.annotation.NonNull;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class QuestionToShow {
+public class QuestionToShow implements Serializable {
     public static final int TYPE_RADIO_BOX = 0;
     public static final int TYPE_CHECK_BOX = 1;
     public static final int TYPE_FILL_IN_BLANK = 2;

@@ -143,9 +143,12 @@ public class CommentFragment extends BaseRefreshFragment implements CompoundButt
         }
         // The offset is the number of comments already held, so repeated loads append the next
         // page.
+        final int requestType = type;
         CXRM.get().execute(new CXRGetComments(mProduct.get_id(), type, items == null || items.size() == 0 ? 0 : items.size()), new CXRequestListener<List<CXComment>>() {
             @Override
             public void onSuccess(CXRequestBase request, List<CXComment> result) {
+                // A reply for a type the user has since left is dropped.
+                if (requestType != type) return;
                 items.addAll(result);
                 //若请求回来的评论列表不为空则刷新
                 if (showTipsAccordingSize(items.size())) {
@@ -256,6 +259,8 @@ public class CommentFragment extends BaseRefreshFragment implements CompoundButt
             buttonView.setBackground(new ColorDrawable(getResources().getColor(R.color.primary)));
             // Switching type drops the old comments, so the new type is fetched from offset 0.
             items.clear();
+            if (mAdapter != null)
+                mAdapter.notifyDataSetChanged();
             setIsLoading(true);
             getDataAccordingId(buttonView.getId());
         } else {

@@ -138,7 +138,7 @@ public class InventoryListFragment extends BaseRefreshFragment{
         // argument.
         if ((type == 0) || (getActivity() instanceof ProductSelectActivity)) {
             for (CXInventory cxInventory : originResult  ) {
-                if (cxInventory.getRemain() != 0 ) {
+                if (cxInventory.getRemain() > 0 ) {
                     result.add(cxInventory);
                 }
             }

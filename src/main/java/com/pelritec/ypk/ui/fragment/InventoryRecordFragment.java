@@ -86,7 +86,8 @@ public class InventoryRecordFragment extends BaseRefreshFragment{
 
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-
+                setIsLoading(false);
+                toast(errorMsg);
             }
         });
     }

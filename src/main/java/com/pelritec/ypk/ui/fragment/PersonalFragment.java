@@ -115,6 +115,8 @@ public class PersonalFragment extends BaseFragment {
     // whenever hasLogin() is true.
     if (App.hasLogin()) {
 
+      aQuery.id(R.id.rl_logged_scen).getView().setVisibility(View.VISIBLE);
+      aQuery.id(R.id.rl_logout_scen).getView().setVisibility(View.GONE);
       aQuery.id(R.id.ll_about_user).getView().setVisibility(View.VISIBLE);
       aQuery.id(R.id.iv_avatar).image(cxUser.getAvatar());
       aQuery.id(R.id.tv_username).text(cxUser.getName());

@@ -235,10 +235,12 @@ public class ProductDetailFragment extends BaseFragment
     }
 
     private void initTag() {
-        // An empty tag list leaves whatever adapter the grid already has.
+        // An empty tag list empties the grid, so no tags of an earlier product stay.
         if (mProduct.getProductTags().size() != 0) {
             mTagAdapter = new TagAdapter(mProduct.getProductTags());
             mTagGridView.setAdapter(mTagAdapter);
+        } else {
+            mTagGridView.setAdapter(null);
         }
     }
 

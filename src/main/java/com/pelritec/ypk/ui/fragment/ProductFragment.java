@@ -1,6 +1,7 @@
 package com.pelritec.ypk.ui.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -50,10 +51,13 @@ public class ProductFragment extends BaseRefreshFragment {
     private void initAndUpdateProductsList() {
         // The page size is 15 and the offset is the number of items already loaded. For example,
         // after 30 items the next request starts at 30.
-        CXRM.get().execute(new CXRSearchProducts(mSearchRegExp, 15, items == null || items.size() == 0 ? 0 : items.size()),
+        final String keyword = mSearchRegExp;
+        CXRM.get().execute(new CXRSearchProducts(keyword, 15, items == null || items.size() == 0 ? 0 : items.size()),
                 new CXRequestListener<List<CXProduct>>() {
                     @Override
                     public void onSuccess(CXRequestBase request, List<CXProduct> result) {
+                        // A reply for a keyword searched before the current one is dropped.
+                        if (!TextUtils.equals(keyword, mSearchRegExp)) return;
                         // An empty page ends paging. The no-product tip appears only when nothing
                         // has been loaded at all.
                         if (result.size() == 0) {
@@ -78,6 +82,7 @@ public class ProductFragment extends BaseRefreshFragment {
 
                     @Override
                     public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
+                        if (!TextUtils.equals(keyword, mSearchRegExp)) return;
                         toast(errorMsg);
                         setIsLoading(false);
                     }
@@ -104,9 +109,11 @@ public class ProductFragment extends BaseRefreshFragment {
     }
 
     public void setSearchRegExp(String regExp) {
+        boolean same = TextUtils.equals(regExp, mSearchRegExp);
         this.mSearchRegExp = regExp;
-        // Skipped while a refresh is already running, so two first-page loads never overlap.
-        if (!getRefreshLayout().isRefreshing()) {
+        // Skipped while a refresh of the same keyword is already running, so two first-page loads
+        // of one keyword never overlap; the reply for an older keyword is dropped when it comes.
+        if (!same || !getRefreshLayout().isRefreshing()) {
             setIsLoading(true);
             onRefreshData();
         }

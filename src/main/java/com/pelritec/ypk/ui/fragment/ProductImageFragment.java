@@ -115,8 +115,9 @@ public class ProductImageFragment extends BaseFragment implements AdapterView.On
         if (mProduct != null) {
             this.detailsImage = mProduct.getDetailImages();
         }
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        // Once the images were pulled, the list is pulled again from the new product.
+        if (adapter != null && mProduct != null) {
+            startToPullImage();
         }
     }
 

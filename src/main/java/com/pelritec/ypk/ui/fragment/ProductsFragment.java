@@ -295,11 +295,12 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
         // init listview's header height
         mFlexibleSpaceView.getLayoutParams().height = flexibleSpaceAndToolbarHeight;
 
-        // Recomputes the header positions once the search box is laid out, using the list's
-        // current scroll offset.
+        // Recomputes the search box's range and the header positions once the views are laid
+        // out (their heights read 0 before), using the list's current scroll offset.
         ScrollUtils.addOnGlobalLayoutListener(mSearchBoxLayout, new Runnable() {
             @Override
             public void run() {
+                mMaxTitleTranslationY = mToolbarView.getHeight() + mFlexibleSpaceHeight - mSearchBoxLayout.getHeight();
                 updateFlexibleSpaceText(mProductListView.getCurrentScrollY());
             }
         });

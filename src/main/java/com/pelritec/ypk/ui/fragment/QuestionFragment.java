@@ -29,8 +29,10 @@ public class QuestionFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
-        // Precondition: setmQuestionToShow must be called before the view is created. Type 2 is a
-        // fill-in question; every other type shows options.
+        // setmQuestionToShow also keeps the question in the arguments, so a fragment the system
+        // recreates reads it back here. Type 2 is a fill-in question; every other type shows
+        // options.
+        if(mQuestionToShow == null) mQuestionToShow = (QuestionToShow) getArguments().getSerializable("question");
         if(mQuestionToShow.getType() == 2){
             v = inflater.inflate(R.layout.fragment_question_fill,container,false);
             mAQuery = new AQuery(v);
@@ -82,15 +84,18 @@ public class QuestionFragment extends Fragment{
     //--set方法
     public void setmQuestionToShow(QuestionToShow mQuestionToShow) {
         this.mQuestionToShow = mQuestionToShow;
+        Bundle args = new Bundle();
+        args.putSerializable("question", mQuestionToShow);
+        setArguments(args);
     }
 
     //--将答案封装成JSONObject
     public JSONObject getAnswer(){
-        // Requires the view to exist. Choice answers come from the adapter. An empty fill-in
-        // returns null; otherwise the answer is trimmed.
+        // Requires the view to exist. Choice answers come from the adapter. A fill-in that is empty
+        // once trimmed returns null; otherwise the answer is trimmed.
         if(mQuestionToShow.getType() != 2){
             return mOptionAdapter.getAnswer();
-        }else if(TextUtils.isEmpty(mAQuery.id(R.id.questionfill_et_text).getText().toString())){
+        }else if(TextUtils.isEmpty(mAQuery.id(R.id.questionfill_et_text).getText().toString().trim())){
             return null;
         }else{
            JSONObject answer = new JSONObject();

@@ -76,7 +76,8 @@ public class WithDrawHistoryFragment extends BaseRefreshFragment{
 
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-
+                setIsLoading(false);
+                toast(errorMsg);
             }
         });
     }
