@@ -38,7 +38,7 @@ import java.util.List;
 import zhy.com.highlight.HighLight;
 
 /**
- * Paged inventory list. Type 0 (the default) shows stock with a nonzero remain, other types show
+ * Paged inventory list. Type 0 (the default) shows stock with a remain above 0, other types show
  * remain <= 0. Arguments can turn taps into a delivery step or a pick that is returned to the
  * caller.
  */
@@ -82,8 +82,8 @@ public class InventoryListFragment extends BaseRefreshFragment{
         setBaseAdapter(mAdapter);
         mBundle = getArguments();
         mNotShowInventoryList = mBundle == null ? null : (ArrayList<CXInventory>)mBundle.getSerializable("selected_item");
-        // Without arguments, or without the key, type is 0, so the list shows stock with a nonzero
-        // remain.
+        // Without arguments, or without the key, type is 0, so the list shows stock with a remain
+        // above 0.
         type = mBundle == null ? 0 : mBundle.getInt("inventory_type");
     }
 
