@@ -337,6 +337,32 @@ public class ShopBuyTest {
         assertEquals(Arrays.asList("2"), Ui.texts(button(rows.getChildAt(1), R.id.npv_buy_list_pattern, 1)));
     }
 
+    /** A row view bound again for another item, and the rows after a removed item, tick their own items. */
+    @Test
+    public void buyListRowsTickTheirOwnItems() {
+        store("纯棉圆领T恤", null, 12, 0, 0);
+        store("纯棉圆领T恤", null, 5, 1, 1);
+        store("无线蓝牙耳机", null, 1);
+        store("折叠晴雨伞", null, 5);
+        BuyListActivity buyList = openList();
+        ListView rows = buyList.findViewById(R.id.lv_product_list);
+        BuyListAdapter adapter = (BuyListAdapter) rows.getAdapter();
+        // the T-shirt's row view is reused for the earphones, and the T-shirt gets a new one
+        adapter.getView(1, rows.getChildAt(0), rows);
+        Ui.click(adapter.getView(0, null, rows).findViewById(R.id.cb_buy_list_product_new));
+        assertFalse(((BuyListItem) adapter.getItem(1)).getSpecifications().get(0).isSelected());
+
+        // the T-shirt loses both its patterns, so the earphones and the umbrella move up
+        Ui.click(buyList, R.id.tv_right);
+        Ui.click(spec(rows, 0).findViewById(R.id.iv_buy_list_pattern_delete));
+        Ui.click(spec(rows, 0).findViewById(R.id.iv_buy_list_pattern_delete));
+        Ui.click(buyList, R.id.tv_right);
+        assertFalse(texts(buyList).contains("纯棉圆领T恤"));
+        Ui.click(rows.getChildAt(1).findViewById(R.id.cb_buy_list_product_new));
+        assertEquals("￥125.00", Ui.text(buyList, R.id.tv_total));
+        assertFalse(((BuyListItem) adapter.getItem(0)).getSpecifications().get(0).isSelected());
+    }
+
     @Test
     public void payByWechat() {
         store("纯棉圆领T恤", null, 12, 0, 1);

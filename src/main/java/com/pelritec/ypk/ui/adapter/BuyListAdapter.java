@@ -177,8 +177,10 @@ import java.util.Map;
                             mSelectedItems.remove(buyListItem);
                         }
 
-                        if (!isSinglePattern && holder.productItems.getAdapter() != null) {
-                            ((ProductPatternAdapter) holder.productItems.getAdapter()).doSelect(isChecked);
+                        // The row is read from the box ticked, as a reused row view holds another item by now.
+                        ViewHolder row = (ViewHolder) buttonView.getTag();
+                        if (!isSinglePattern && row.productItems.getAdapter() != null) {
+                            ((ProductPatternAdapter) row.productItems.getAdapter()).doSelect(isChecked);
                         }
                         notifyItemChanged(position);
                         // The list is saved for the current user after every toggle.
@@ -193,6 +195,13 @@ import java.util.Map;
             holder.checkbox.setChecked(buyListItem.ismAllSelected());
             holder.checkbox.setOnCheckedChangeListener(mCheckListeners.get(position));
             holder.checkbox.setEnabled(true);
+        } else {
+            // A reused row view shows nothing of the item it held before.
+            holder.productItems.setVisibility(View.GONE);
+            holder.totalPrice.setText("");
+            holder.productKindsAndCounts.setText("");
+            holder.checkbox.setOnCheckedChangeListener(null);
+            holder.checkbox.setChecked(buyListItem.ismAllSelected());
         }
 
         holder.deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +290,8 @@ import java.util.Map;
                 //多规格根据每个规格计算价格
                 if (buyListItem.getSpecifications().size() == 0) {
                     mSelectedItems.remove(buyListItem);
-                    mCheckListeners.remove(Integer.valueOf(position));
+                    // Later rows shift up, so all listeners are dropped, as a delete does.
+                    mCheckListeners.clear();
                     mBuyListItems.remove(buyListItem);
                     notifyItemChanged(position, true);
                     return;
@@ -367,6 +377,7 @@ import java.util.Map;
 
         public ViewHolder(View root) {
             checkbox = (CheckBox) OtherUtils.findViewById(root, R.id.cb_buy_list_product_new);
+            checkbox.setTag(this);
             productAvatar = (CircleImageView) OtherUtils.findViewById(root, R.id.civ_product_avatar);
             productName = (TextView) OtherUtils.findViewById(root, R.id.tv_product_name);
             priceRange = (TextView) OtherUtils.findViewById(root, R.id.tv_price_range);
