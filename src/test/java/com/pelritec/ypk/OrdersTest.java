@@ -2,6 +2,7 @@ package com.pelritec.ypk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -9,8 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelritec.ypk.app.App;
+import com.pelritec.ypk.entity.cxobject.CXOrder;
 import com.pelritec.ypk.entity.cxobject.CXUser;
 import com.pelritec.ypk.manager.PostImageTextManager;
 import com.pelritec.ypk.request.order.CXRGetOrders;
@@ -108,6 +111,22 @@ public class OrdersTest {
         Ui.settle();
         assertEquals("商品已发出，请留意物流信息", Ui.text(detail, R.id.tv_delivery_state_label));
         assertEquals(Arrays.asList("申请退货"), buttons(detail));
+
+        // the tracking of the order shipped two days before: the first step's row view, reused for a later one, is grey
+        String sent = null;
+        for (CXOrder order : TestServer.run(new CXRGetOrders(0, 0, 3)).value) {
+            sent = order.getExpressId().isEmpty() ? sent : order.get_id();
+        }
+        Bundle extras = new Bundle();
+        extras.putString("order", sent);
+        MyOrderDetailActivity old = Ui.open(MyOrderDetailActivity.class, extras);
+        Ui.settle();
+        Activity tracking = open(old, R.id.ll_delivery_info);
+        ListView steps = tracking.findViewById(R.id.lv_express_info);
+        assertEquals(4, steps.getCount());
+        View reused = steps.getAdapter().getView(0, null, steps);
+        steps.getAdapter().getView(1, reused, steps);
+        assertEquals(tracking.getResources().getColor(R.color.general_text_color), ((TextView) reused.findViewById(R.id.tv_item_info)).getCurrentTextColor());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelritec.ypk;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -56,6 +59,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +269,10 @@ public class StockTest {
             ListView onSale = stockList(main, 0), empty = stockList(main, 1);
             assertEquals(Arrays.asList(TEE, "库存 ", "" + teeLeft), row(onSale, 0).subList(0, 3));
             assertEquals(EARPHONE, row(onSale, 1).get(0));
+            // the earphones' row view (no specifications), reused for the T-shirt, shows its toggle
+            View reused = onSale.getAdapter().getView(1, null, onSale);
+            onSale.getAdapter().getView(0, reused, onSale);
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.rl_collapse).getVisibility());
             tap(onSale.getChildAt(0), "点击查看规格");
             assertTrue(Ui.texts(onSale.getChildAt(0)).containsAll(Arrays.asList("点击收起", "白色", "L", "黑色", "XL")));
             ((TabLayout) main.findViewById(R.id.tl_tab_layout)).getTabAt(1).select();
@@ -442,6 +450,14 @@ public class StockTest {
         returnTo(delivery, products);
         sheet(3);
         assertTrue(texts(delivery).containsAll(Arrays.asList(CASE, "6.1寸", EARPHONE, "3 件")));
+        // the case's row view, reused for the earphones, opens no sheet for the case when tapped
+        ListView list = delivery.findViewById(R.id.lv_client);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View reused = rows.getView(0, null, list);
+        rows.getView(1, reused, list);
+        Dialog shown = Ui.dialog();
+        Ui.click(reused);
+        assertSame(shown, Ui.dialog());
 
         Ui.click(delivery, R.id.tv_action_deliver);
         Ui.settle();

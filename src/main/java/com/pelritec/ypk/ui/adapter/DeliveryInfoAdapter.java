@@ -126,6 +126,8 @@ public class DeliveryInfoAdapter extends BaseAdapter {
 					EventBus.getDefault().post(new EditDeliveryEvent(position));
 				}
 			});
+			// A reused row drops the whole-row listener it had for an item with specifications.
+			holder.mWholeItem.setOnClickListener(null);
 		}else{//有规格
             // mAddProductType is also the list's empty view, so it can act as the prompt while no
             // specification has been picked.

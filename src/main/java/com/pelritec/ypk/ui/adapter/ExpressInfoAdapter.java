@@ -70,6 +70,12 @@ public class ExpressInfoAdapter extends BaseAdapter{
 			mBean.tvItemInfo.setTextColor(parent.getContext().getResources().getColor(R.color.half_green));
 			mBean.tvDate.setTextColor(parent.getContext().getResources().getColor(R.color.half_green));
 			mBean.ivDot.setImageResource(R.drawable.oval_green);
+		} else {
+			// A reused row gets back the grey line, text and dot of a later step.
+			mBean.vUp.setImageResource(R.color.half_grey);
+			mBean.tvItemInfo.setTextColor(parent.getContext().getResources().getColor(R.color.general_text_color));
+			mBean.tvDate.setTextColor(parent.getContext().getResources().getColor(R.color.light_general_text_color));
+			mBean.ivDot.setImageResource(R.drawable.ic_grey_circle);
 		}
 		
 		// A single-item list meets both conditions, so it shows no line above, no line below and
@@ -77,6 +83,9 @@ public class ExpressInfoAdapter extends BaseAdapter{
 		if (position==mDeliverItems.size()-1) {
 			mBean.vDown.setImageDrawable(cd);
 			mBean.divider.setVisibility(View.GONE);
+		} else {
+			mBean.vDown.setImageResource(R.color.half_grey);
+			mBean.divider.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}

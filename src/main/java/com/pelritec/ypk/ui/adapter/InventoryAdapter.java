@@ -88,6 +88,8 @@ public class InventoryAdapter extends BaseListViewScrollStateAdapter {
         aQuery.id(R.id.tv_show_info).text(R.string.click_to_show).getTextView();
         if (!inventory.getSpecification().isEmpty()) {
             aQuery.id(R.id.divider).visible();
+            // A reused row of an item without specifications had the toggle gone.
+            aQuery.id(R.id.rl_collapse).visible();
             // For example, 3 specifications with remain 12 gives "3 种 共 12 件".
             aQuery.id(R.id.tv_inventory_brief).text(String.format("%d 种 共 %d 件", inventory.getSpecification().size(), inventory.getRemain()));
             // A fresh PatternAdapter is built on each bind, so the sub-list always reflects this
@@ -111,6 +113,9 @@ public class InventoryAdapter extends BaseListViewScrollStateAdapter {
         } else {
             aQuery.id(R.id.rl_collapse).gone();
             aQuery.id(R.id.divider).gone();
+            // A reused row may still show the opened list of another product.
+            aQuery.id(R.id.lv_pattern).gone();
+            aQuery.id(R.id.iv_arrow).image(R.mipmap.ic_down);
         }
         return convertView;
     }

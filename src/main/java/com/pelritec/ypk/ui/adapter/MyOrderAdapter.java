@@ -68,6 +68,11 @@ public class MyOrderAdapter extends BaseListViewScrollStateAdapter {
             holder.mNameText.setText(order.getProduct().getName());
             holder.mDateText.setText(OtherUtils.getFormatTime(order.getTimestamp()));
             getImageLoader().displayImage(order.getProduct().getOrderAvatar(), holder.mProductImage);
+        } else {
+            // A reused row shows nothing of the order it held before.
+            holder.mNameText.setText("");
+            holder.mDateText.setText("");
+            getImageLoader().displayImage(null, holder.mProductImage);
         }
 
         holder.mTypeText.setText(OtherUtils.getStateShortText(parent.getContext(), order.getType(), order.getState()));

@@ -35,12 +35,17 @@ public class OrderAdapter extends BaseRecyclerAdapter<CXOrder> {
     @Override
     public void convert(BaseRecyclerHolder holder, CXOrder cxOrder, int position, boolean isScrolling) {
         boolean isShowPrice = true;
-        // Name, date and image are bound only for orders with a nonzero count. The status text
-        // below is always set.
+        // Name, date and image are shown only for orders with a nonzero count, and cleared
+        // otherwise. The status text below is always set.
         if (cxOrder.getCount() != 0) {
             holder.setText(R.id.tv_name, cxOrder.getProduct().getName());
             holder.setText(R.id.tv_date, OtherUtils.getFormatTime(cxOrder.getTimestamp()));
             holder.setImageByUrl(R.id.iv_goods, cxOrder.getProduct().getOrderAvatar());
+        } else {
+            // A reused holder shows nothing of the order it held before.
+            holder.setText(R.id.tv_name, "");
+            holder.setText(R.id.tv_date, "");
+            holder.setImageByUrl(R.id.iv_goods, null);
         }
         holder.setText(R.id.tv_type, OtherUtils.getStateShortText(getContext(), cxOrder.getType(), cxOrder.getState()));
 

@@ -45,11 +45,15 @@ public class PatternAdapter extends BaseAdapter{
         AQuery aq = new AQuery(convertView);
         aq.id(R.id.tv_pattern_label_1).text(getItem(position).getPattern_1().getType()+" : ");
         aq.id(R.id.tv_pattern_1).text(getItem(position).getPattern_1().getName());
-        // The second label and name are written only when the second pattern has a non-empty type.
+        // The second label and name are written only when the second pattern has a non-empty type,
+        // and cleared otherwise.
         if (getItem(position).getPattern_2().getType().length() != 0) {
             aq.id(R.id.tv_pattern_label_2).text(getItem(position).getPattern_2().getType() + " : ");
             aq.id(R.id.tv_pattern_2).text(getItem(position).getPattern_2().getName());
 
+        } else {
+            aq.id(R.id.tv_pattern_label_2).text("");
+            aq.id(R.id.tv_pattern_2).text("");
         }
         int quantity = getItem(position).getQuantity();
         // Appending "" makes the quantity text, so it is not passed as an int.
