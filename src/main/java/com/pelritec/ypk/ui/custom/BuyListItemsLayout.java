@@ -65,12 +65,13 @@ public class BuyListItemsLayout extends LinearLayout {
 	}
 
 	public View getItem(int pos) {
-		// Checked before put, so a position's view is added to the layout only the first time.
-		// Later calls pass the cached view back as convertView.
-		boolean needAddToParent = items.get(pos) == null;
-		View item = adapter.getView(pos, items.get(pos), this);
+		// The cached view is passed back as convertView. A view the adapter returns in its place
+		// (or the first view of a position) takes its place in the layout.
+		View cached = items.get(pos);
+		View item = adapter.getView(pos, cached, this);
 		items.put(pos, item);
-		if (needAddToParent) {
+		if (item != cached) {
+			removeView(cached);
 			addView(item, pos);
 		}
 		return items.get(pos);

@@ -52,6 +52,9 @@ public class CycleViewPager extends ViewPager {
 		// The handler holds only a weak reference, so reattaching points it at this view again.
 		if (isAutoScroll && handler != null) {
 			handler.rebindViewPager(this);
+			// Detaching removed the pending tick, so the chain starts again one interval on.
+			handler.removeCallbacksAndMessages(null);
+			handler.postDelayed(handler.jumpNext, intervalTime);
 		}
 	}
 
@@ -106,6 +109,8 @@ public class CycleViewPager extends ViewPager {
 		if (handler == null) {
 			handler = new AutoScrollHandler(this);
 		}
+		// A chain already running is dropped, so only one chain ticks.
+		handler.removeCallbacksAndMessages(null);
 		Message msg = handler.obtainMessage();
 		msg.sendToTarget();
 	}

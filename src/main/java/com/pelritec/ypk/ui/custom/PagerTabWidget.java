@@ -158,12 +158,12 @@ public class PagerTabWidget extends TabWidget implements View.OnClickListener, V
 
         if (positionOffset > mLastOffset) {
             // position + 1 is recolored only when it exists.
-            if (position < mViewPager.getChildCount() - 1) {
+            if (position < mTabViews.size() - 1) {
                 mTabIcons.get(position + 1).setColorFilter(medianColorIn);
                 mTabNames.get(position + 1).setTextColor(medianColorIn);
             }
         } else {
-            if (position < mViewPager.getChildCount() - 1) {
+            if (position < mTabViews.size() - 1) {
                 mTabIcons.get(position + 1).setColorFilter(medianColorIn);
                 mTabNames.get(position + 1).setTextColor(medianColorIn);
             }

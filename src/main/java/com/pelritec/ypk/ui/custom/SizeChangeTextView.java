@@ -3,6 +3,7 @@ package com.pelritec.ypk.ui.custom;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.pelritec.ypk.R;
@@ -32,22 +33,26 @@ public class SizeChangeTextView extends TextView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Indexes 0 and 1 follow the attribute order of the SizeChangeTextView styleable. If an
-        // attribute is absent, the raw 12 or 16 is used. The array must be recycled after reading.
+        // Indexes 0 and 1 follow the attribute order of the SizeChangeTextView styleable. Sizes are
+        // read in pixels; if an attribute is absent, 12sp or 16sp is used. The array must be
+        // recycled after reading.
         TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.SizeChangeTextView);
-        mSmallTextSize = mTypeArray.getDimension(0, DEFAULT_SMALL_TEXT_SIZE);
-        mLargeTextSize = mTypeArray.getDimension(1, DEFAULT_LARGE_TEXT_SIZE);
+        float sp = context.getResources().getDisplayMetrics().scaledDensity;
+        mSmallTextSize = mTypeArray.getDimension(0, DEFAULT_SMALL_TEXT_SIZE * sp);
+        mLargeTextSize = mTypeArray.getDimension(1, DEFAULT_LARGE_TEXT_SIZE * sp);
         mTypeArray.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The line count comes from the previous layout. Before the first layout it is 0, so the
-        // large size is used until the text has wrapped once.
+        // The line count comes from a measure at the large size, so the size follows the text and
+        // the width, not the previous layout.
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, mLargeTextSize);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getLineCount() > SMALL_TEXT_LINE) {
-            setTextSize(mSmallTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, mSmallTextSize);
         } else {
-            setTextSize(mLargeTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, mLargeTextSize);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
