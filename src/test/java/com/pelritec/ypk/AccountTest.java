@@ -439,7 +439,7 @@ public class AccountTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** The system recreates the questionnaire (a turn, or the app back from the background): the page shows its question again. */
+    /** The system recreates the questionnaire (a turn, or the app back from the background): the page shows its question again and answers on. */
     @Test
     public void recreatedQuestionnaireShowsItsQuestion() {
         Ui.loginDemo();
@@ -450,6 +450,11 @@ public class AccountTest {
         Ui.settle();
         assertEquals("个人评测 第1题/共4题", Ui.text(screen.get(), R.id.titlebar_tv_title_name));
         assertEquals("您的店铺主要卖什么?", Ui.text(screen.get(), R.id.evaluationheader_tv_text));
+        GridView grid = screen.get().findViewById(R.id.questionchoice_gv_options);  // the page shown, as a tap reaches it
+        int position = grid.getNumColumns() + 1;
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
+        Ui.idle();
+        assertEquals("个人评测 第2题/共4题", Ui.text(screen.get(), R.id.titlebar_tv_title_name));
     }
 
     /** The current question's view. */

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
 
 import com.pelritec.ypk.entity.local.QuestionToShow;
 import com.pelritec.ypk.ui.fragment.QuestionFragment;
@@ -35,6 +36,21 @@ public class QuestionAdapter extends FragmentStatePagerAdapter {
             mFragments.add(fragment);
         } else {
             fragment = mFragments.get(position);
+        }
+        return fragment;
+    }
+
+    /**
+     * After the system recreates the screen, the pager shows the fragment it restored rather than
+     * one from getItem, so that is the one kept for the position.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (mFragments.size() <= position) {
+            mFragments.add(fragment);
+        } else {
+            mFragments.set(position, fragment);
         }
         return fragment;
     }
