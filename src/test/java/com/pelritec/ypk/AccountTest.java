@@ -383,6 +383,28 @@ public class AccountTest {
         try (InputStream in = new URL(avatar).openStream()) {
             assertTrue(in.read() >= 0);
         }
+
+        // a crop that hands back no picture is tried again on the same picture; that one
+        // cancelled, the next pick's crop is uploaded
+        Uri eight = Uri.parse("content://media/external/images/media/8");
+        shadowOf(info).receiveResult(pickFromGallery(info, eight), Activity.RESULT_OK, new Intent());
+        assertEquals("系统裁剪出现异常，请重试", Ui.toast());
+        Intent again = Ui.nextStarted();
+        assertEquals(eight, again.getData());
+        shadowOf(info).receiveResult(again, Activity.RESULT_CANCELED, null);
+        crop = pickFromGallery(info, Uri.parse("content://media/external/images/media/9"));
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        TestServer.waitFor(() -> !avatar.equals(App.getCurrentUser().getAvatar()));
+    }
+
+    /** 相册 on the avatar sheet, and the gallery hands back the image; returns the crop the screen started. */
+    private static Intent pickFromGallery(Activity info, Uri image) {
+        Ui.click(info, R.id.btn_modify_avatar);
+        GridView tiles = findGrid(info.findViewById(R.id.bs_root));
+        tiles.performItemClick(tiles.getChildAt(1), 1, 1);
+        Ui.idle();
+        shadowOf(info).receiveResult(Ui.nextStarted(), Activity.RESULT_OK, new Intent().setData(image));
+        return Ui.nextStarted();
     }
 
     private static GridView findGrid(View view) {
@@ -428,11 +450,17 @@ public class AccountTest {
         choose(screen, 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.evaluation_btn_submit).getVisibility());
         Ui.type(screen, R.id.questionfill_et_text, " 保温杯 ");
+        // a submit that fails (no network), then one that goes: each answer is sent once
+        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        Ui.click(screen, R.id.evaluation_btn_submit);
+        TestServer.waitFor(() -> screen.findViewById(R.id.evaluation_pb_loading).getVisibility() == View.GONE);
+        TestServer.start();
         Ui.click(screen, R.id.evaluation_btn_submit);
         Ui.settle();
         assertTrue(dialogTexts().contains("评测完成,感谢您的参与!"));
 
         List<CXAnswer> sent = ReflectionHelpers.getField(screen, "mAnswersToPush");
+        assertEquals(4, sent.size());
         assertEquals(Arrays.asList(Arrays.asList("鞋包"), Arrays.asList("实体店", "朋友圈"), Arrays.asList("5000-20000 元"),
                 Arrays.asList("保温杯")), Arrays.asList(sent.get(0).getResult(), sent.get(1).getResult(), sent.get(2).getResult(), sent.get(3).getResult()));
         confirm();

@@ -49,7 +49,9 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -242,6 +244,15 @@ public class BalanceTest {
         assertFalse(checkBoxShown(list, 0));
         assertFalse(select.isFinishing());
         assertEquals(1, TestServer.run(new CXRGetWithdrawChannel()).value.size());
+
+        // turned, the screen keeps one list, and 编辑 shows its check boxes
+        ActivityController<WithDrawTypeSelectActivity> turned = Robolectric.buildActivity(WithDrawTypeSelectActivity.class, started[0]).setup();
+        Ui.settle();
+        turned.recreate();
+        Ui.settle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
+        Ui.click(turned.get(), R.id.tv_right);
+        assertTrue(checkBoxShown((ListView) turned.get().findViewById(R.id.lv_data), 0));
     }
 
     // J37: 添加银行卡 with the bank and region pickers, then 添加支付宝; each joins the list.

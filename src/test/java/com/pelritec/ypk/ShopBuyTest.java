@@ -39,6 +39,7 @@ import com.pelritec.ypk.ui.custom.ChoosePatternView;
 import com.pelritec.ypk.ui.custom.NumberPickerView;
 import com.pelritec.ypk.ui.fragment.GalleryFragment;
 import com.pelritec.ypk.utils.ACache;
+import com.pelritec.ypk.utils.SpUtils;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
@@ -235,11 +236,22 @@ public class ShopBuyTest {
         assertTrue(add.getSupportFragmentManager().findFragmentById(R.id.bs_root) instanceof GalleryFragment);
         add.getSupportFragmentManager().popBackStackImmediate();
 
+        // an upload token the server refuses ends the run with a note; sending again uploads
+        SpUtils prefs = new SpUtils(add);
+        String token = prefs.getValue("qiniu_token", null);
+        prefs.setValue("qiniu_token", "refused");
+        Ui.click(add, R.id.tv_send);
+        Dialog loading = Ui.dialog();
+        TestServer.waitFor(() -> !loading.isShowing());
+        assertEquals("图片上传失败, 请重试", Ui.toast());
+        prefs.setValue("qiniu_token", token);
+
         // uploaded through Qiniu, then the service posts the comment and the list reloads
         Ui.click(add, R.id.tv_send);
         Intent[] post = new Intent[1];
         TestServer.waitFor(() -> (post[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertTrue(add.isFinishing());
+        assertFalse(Ui.dialog().isShowing());
         Robolectric.buildIntentService(PostImageTextManager.class, post[0]).create().handleIntent();
         Activity shown = comments;
         TestServer.waitFor(() -> texts(shown).contains("做工不错, 颜色正"));
@@ -361,6 +373,26 @@ public class ShopBuyTest {
         Ui.click(rows.getChildAt(1).findViewById(R.id.cb_buy_list_product_new));
         assertEquals("￥125.00", Ui.text(buyList, R.id.tv_total));
         assertFalse(((BuyListItem) adapter.getItem(0)).getSpecifications().get(0).isSelected());
+    }
+
+    /** The price request fails (no network): select-all, edit mode twice, then settling asks for a choice. */
+    @Test
+    public void buyListWithoutItsPrices() {
+        store("无线蓝牙耳机", null, 1);
+        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        try {
+            BuyListActivity buyList = openList();
+            assertEquals(Arrays.asList("购物清单更新失败, 请重新打开", "确定"), dialogTexts());
+            Ui.dialog().dismiss();
+            Ui.click(buyList, R.id.cb_select_all);
+            Ui.click(buyList, R.id.tv_right);
+            Ui.click(buyList, R.id.tv_right);
+            assertEquals("编辑", Ui.text(buyList, R.id.tv_right));
+            Ui.click(buyList, R.id.tv_action_settle_deal);
+            assertEquals(Arrays.asList("请选择要结算的商品", "确定"), dialogTexts());
+        } finally {
+            TestServer.start();
+        }
     }
 
     @Test

@@ -42,13 +42,16 @@ import com.pelritec.ypk.ui.activity.ManageAddressActivity;
 import com.pelritec.ypk.ui.activity.MyOrderDetailActivity;
 import com.pelritec.ypk.ui.activity.OrderActivity;
 import com.pelritec.ypk.ui.activity.ProductDetailActivity;
+import com.pelritec.ypk.ui.activity.ProductSelectActivity;
 import com.pelritec.ypk.utils.OtherUtils;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -439,6 +442,11 @@ public class StockTest {
         Ui.click(delivery, R.id.ll_add_product);
         Activity products = Ui.follow();
         Ui.settle();
+        // turned, the product screen still shows one list
+        ActivityController<ProductSelectActivity> turned = Robolectric.buildActivity(ProductSelectActivity.class, products.getIntent()).setup().recreate();
+        Ui.settle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
+        turned.pause().stop().destroy();
         tapStock((ListView) products.findViewById(R.id.lv_data), CASE);
         returnTo(delivery, products);
         sheet(1);
@@ -539,6 +547,28 @@ public class StockTest {
             assertTrue(texts(manage).contains("广东省 深圳市 福田区 中山路 9 号"));
         } finally {
             deleteAddresses("孙九");
+        }
+    }
+
+    /** An address saved without region codes (none the local region data knows) opens for editing, its region to pick. */
+    @Test
+    public void editAnAddressOutsideTheRegionData() {
+        Ui.loginDemo();
+        TestServer.run(new CXRAddAddress(address("周十", "13700000010", "海外 某市 1 号")));
+        try {
+            MainActivity main = main(2);
+            Ui.click(main, R.id.btn_address_manage);
+            Activity manage = Ui.follow();
+            Ui.settle();
+            tapAddress(manage, "周十", 0);
+            Activity edit = Ui.follow();
+            assertEquals(Arrays.asList("周十", "13700000010", ""), Arrays.asList(Ui.text(edit, R.id.et_receiver),
+                    Ui.text(edit, R.id.et_phone_num), Ui.text(edit, R.id.et_region)));
+            Ui.type(edit, R.id.et_detailed_addr, "中山路 10 号");
+            Ui.click(edit, R.id.btn_save);
+            assertEquals("请选择所在地区", Ui.toast());
+        } finally {
+            deleteAddresses("周十");
         }
     }
 

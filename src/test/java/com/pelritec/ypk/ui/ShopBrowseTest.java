@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,10 @@ import io.techery.properratingbar.ProperRatingBar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -222,6 +226,29 @@ public class ShopBrowseTest {
         images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
         Ui.idle();
         assertTrue(screen(detail).contains("1/1"));
+    }
+
+    /** A pull to refresh that fails (no network) stops the spinner; turned, the page shows each part once. */
+    @Test
+    public void productRefreshFailsAndTheTurnedPage() {
+        TestServer.start();
+        ProductDetailActivity detail = product(shop(), "经典帆布鞋");
+        SwipeRefreshLayout refresh = detail.findViewById(R.id.srl_refresh);
+        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        try {
+            refresh.setRefreshing(true);   // as a pull does, then it calls the listener
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            TestServer.waitFor(() -> "获取商品详情失败".equals(Ui.toast()));
+            Ui.idle();
+            assertFalse(refresh.isRefreshing());
+        } finally {
+            TestServer.start();
+        }
+        ActivityController<ProductDetailActivity> turned = Robolectric.buildActivity(ProductDetailActivity.class, detail.getIntent()).setup();
+        Ui.settle();
+        turned.recreate();
+        Ui.settle();
+        assertEquals(2, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -126,15 +126,16 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnF
             aQuery.id(R.id.et_phone_num).text(address.getPhone());
 
             province =  addressManager.getProvinceByPCode(address.getpCode());
-            city = addressManager.getCityByCCode(province, address.getcCode());
-            district = addressManager.getDistrictBydCode(city, address.getdCode());
+            city = (province == null ? null : addressManager.getCityByCCode(province, address.getcCode()));
+            district = (city == null ? null : addressManager.getDistrictBydCode(city, address.getdCode()));
 
-            String pName = province.getName();
-            String cName = city.getCityName();
+            String pName = (province == null ? "" : province.getName());
+            String cName = (city == null ? "" : city.getCityName());
             // District is optional; a missing one shows as an empty name.
             String dName = (district == null ? "" : district.getDistrictName());
 
-            aQuery.id(R.id.et_region).text(pName + " " + cName + " " + dName + " ");
+            // A province or city not in the local region data leaves the region empty, to be picked.
+            aQuery.id(R.id.et_region).text(city == null ? "" : pName + " " + cName + " " + dName + " ");
 
             //按顺序处理。不然还是原来的字符串
             if (province != null && city != null) {
@@ -308,7 +309,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnF
         mSelectView.setCyclic(false, false, false);
         mSelectView.setCancelable(true);
 
-        if(this.province != null){
+        if(this.province != null && this.city != null){
             // Positions the picker on the address being edited; this needs the looked-up province
             // and city to be the same entries found in these lists.
             int i = pList.indexOf(province) ;

@@ -270,12 +270,15 @@ public class BuyListActivity extends BaseActivity implements BuyListAdapter.OnPr
     public void aq_select_all() {
         // Called after the click has toggled the box, so this is the new state.
         boolean b = aQuery.id(R.id.cb_select_all).getCheckBox().isChecked();
+        // Before the list has come (or when its request failed) there are no rows; setupList
+        // applies the box's state to them once they come.
+        if (buyListAdapter == null) return;
         ((BuyListAdapter) listView.getAdapter()).selectAll(b);
         mSelectedList = buyListAdapter.getSelectedItems();
     }
 
     public void aq_settle_deal() {
-        if (buyListAdapter.getSelectedItems().isEmpty()) {
+        if (buyListAdapter == null || buyListAdapter.getSelectedItems().isEmpty()) {
             OtherUtils.alertDialog(this, null, null, getString(R.string.no_chosen_goods));
             return;
         }
@@ -463,7 +466,8 @@ public class BuyListActivity extends BaseActivity implements BuyListAdapter.OnPr
             v.animate().translationY(0).setDuration(500).setInterpolator(new LinearOutSlowInInterpolator()).start();
             // Leaving edit mode with the right button keeps the deletions, unlike Cancel, which
             // reloads.
-            buyListAdapter.saveDeletedList2Cache();
+            if (buyListAdapter != null)
+                buyListAdapter.saveDeletedList2Cache();
         }
     }
 

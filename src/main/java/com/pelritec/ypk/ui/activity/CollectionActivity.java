@@ -28,6 +28,8 @@ public class CollectionActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         aQuery.id(R.id.tv_toolbar_title).text(R.string.my_collections);
         aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back);
+        // A recreated screen gets its list fragment back from the fragment manager.
+        if (savedInstanceState != null) return;
         getSupportFragmentManager().beginTransaction().add(R.id.container, new CollectionFragment()).commit();
     }
 

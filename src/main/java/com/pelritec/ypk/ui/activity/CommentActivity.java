@@ -51,6 +51,8 @@ public class CommentActivity extends BaseActivity {
                 .clicked(this, "aq_make_comment");
         aQuery.id(R.id.tv_toolbar_title).text(getString(R.string.look_all_comment));
 
+        // A recreated screen gets its list fragment back from the fragment manager.
+        if (savedInstanceState != null) return;
         CommentFragment commentFragment = new CommentFragment();
         // The whole bundle is passed on, so the fragment sees the same product.
         commentFragment.setArguments(mBundle);

@@ -271,6 +271,8 @@ public class EvaluationActivity extends BaseActivity implements ViewPager.OnPage
             mProgressDialog.show();
             mIsLoading = true;
             mProgressBar.setVisibility(View.VISIBLE);
+            // Built afresh for each submit, so an earlier failed one leaves nothing behind.
+            mAnswersToPush.clear();
             // Stack iterates from bottom to top, so answers are sent in the order they were given.
             for (JSONObject oneAnswer : mAnswersStack) {
                 CXAnswer answer = new CXAnswer();// new 新答案
@@ -337,6 +339,8 @@ public class EvaluationActivity extends BaseActivity implements ViewPager.OnPage
                     mIsLoading = false;
                     mProgressBar.setVisibility(View.GONE);
                     mProgressDialog.dismiss();
+                    // The last answer goes back off the stack; submit pushes it again.
+                    mAnswersStack.pop();
                     Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
                 }
             });

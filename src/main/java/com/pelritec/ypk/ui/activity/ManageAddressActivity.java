@@ -44,6 +44,8 @@ public class ManageAddressActivity extends BaseActivity {
             aQuery.id(R.id.tv_toolbar_title).text(R.string.address_manage);
         }
 
+        // A recreated screen gets its list fragment back from the fragment manager.
+        if (savedInstanceState != null) return;
         Fragment fragment = new AddressFragment();
         // The fragment receives this activity's own extras.
         fragment.setArguments(mBundle);

@@ -238,7 +238,7 @@ public class MultiInventoryDeliveryActivity extends BaseActivity {
                         aQuery.id(R.id.tv_add_remark).visible().clicked(this, "aq_add_remark");
                     }
                     // The text is set in both cases, so an empty result clears the shown remark.
-                    aQuery.id(R.id.tv_remark).text(data.getExtras().getString("remark_content"));
+                    aQuery.id(R.id.tv_remark).text(data.getExtras().getString("remark_content")).visible();
                     break;
             }
 

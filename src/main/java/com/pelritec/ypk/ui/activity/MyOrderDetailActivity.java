@@ -80,11 +80,11 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
     @Override
     protected void fetchData() {
         // Posting runs setRefreshing on the UI thread once the view is attached, so the spinner
-        // shows even on the first load.
+        // shows even on the first load; with no order id there is nothing to load.
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setRefreshing(true);
+                refreshLayout.setRefreshing(!"".equals(orderId));
             }
         });
         // Hide every tip and button before each load. initProductOperation only turns on the ones
@@ -126,9 +126,9 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
      * the binding without a compile error. The same applies to every public aq_ method.
      */
     public void aq_to_product_detail() {
-        // Ignores the tap when OtherUtils reports a fast double click, so only one detail screen
-        // opens.
-        if (!OtherUtils.isFastDoubleClick()) {
+        // Ignores the tap before the order has come, and when OtherUtils reports a fast double
+        // click, so only one detail screen opens.
+        if (order != null && !OtherUtils.isFastDoubleClick()) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("product", order.getProduct());
             toActivity(ProductDetailActivity.class, bundle);
@@ -381,6 +381,7 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
             }
         });
         mLoadingDialog.show();
+        lastTime = System.currentTimeMillis();
     }
 
     private AlertDialog mLoadingDialog;

@@ -84,9 +84,10 @@ public class ProductDetailActivity extends BaseActivity {
                 updateProduct();
             }
         });
+        // replace, so a recreated screen shows these instead of beside the ones restored
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_product_detail_container,detailFragment)
-                .add(R.id.fl_product_image_container,imageFragment)
+                .replace(R.id.fl_product_detail_container,detailFragment)
+                .replace(R.id.fl_product_image_container,imageFragment)
                 .commit();
         // Logged-out users get 0, which hides the badge.
         initBuyListCount(
@@ -222,6 +223,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
+                detailFragment.setRefreshing(false);
                 toast("获取商品详情失败");
             }
         });

@@ -28,6 +28,8 @@ public class ProductSelectActivity extends BaseActivity {
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         aQuery.id(R.id.tv_toolbar_title).text("选择商品");
+        // A recreated screen gets its list fragment back from the fragment manager.
+        if (savedInstanceState != null) return;
         InventoryListFragment fragment = new InventoryListFragment();
         // The list fragment gets this activity's intent extras unchanged.
         fragment.setArguments(getIntent().getExtras());

@@ -157,7 +157,7 @@ public class UiLoginActivity extends BaseActivity {
             final Dialog loginDialog = OtherUtils.makeLoadingDialog(mContext, "正在验证", true, null);
             loginDialog.show();
 
-            CXRM.get().execute(new CXRPassWordLogin(mPhoneEdt.getText().toString(), mPasswordEdt.getText().toString()), new CXRequestListener<CXUser>() {
+            CXRM.get().execute(new CXRPassWordLogin(mPhoneEdt.getText().toString().trim(), mPasswordEdt.getText().toString()), new CXRequestListener<CXUser>() {
                 @Override
                 public void onSuccess(CXRequestBase request, CXUser cxUser) {
                     loginDialog.dismiss();
@@ -179,7 +179,7 @@ public class UiLoginActivity extends BaseActivity {
                         OtherUtils.alertDialog(mContext, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                aq_register_and_send_code(mPhoneEdt.getText().toString());
+                                aq_register_and_send_code(mPhoneEdt.getText().toString().trim());
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override

@@ -123,6 +123,8 @@ public class UiMeInfoActivity extends BaseActivity {
     }
 
     public void aq_modify_avatar() {
+        // A new pick starts with the usual crop, whatever an earlier failed crop set.
+        tryingAnotherCropMethod = false;
         bottomSheetLayout.showWithSheetView(builder.create());
     }
 
@@ -157,7 +159,8 @@ public class UiMeInfoActivity extends BaseActivity {
                     pickPhoto();
                 } else if (selectedTile.isImageTile()) {
                     // Gallery tiles go straight to cropping without a picker activity.
-                    Crop.startCrop(UiMeInfoActivity.this, selectedTile.getImageUri());
+                    imageCaptureUri = selectedTile.getImageUri();
+                    Crop.startCrop(UiMeInfoActivity.this, imageCaptureUri);
                 }
                 bottomSheetLayout.dismissSheet();
             }
@@ -183,7 +186,7 @@ public class UiMeInfoActivity extends BaseActivity {
     private void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // A timestamped name gives each capture a new file. The URI is kept in a field because
-        // onActivityResult needs it to crop the shot.
+        // onActivityResult needs it to crop the shot (and a picked image's URI to crop it again).
         File file = new File(Environment.getExternalStorageDirectory(), "time_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
         imageCaptureUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
@@ -235,12 +238,13 @@ public class UiMeInfoActivity extends BaseActivity {
                     Crop.startCrop(this, imageCaptureUri);
                     break;
                 case 1:
-                    Crop.startCrop(this, data.getData());
+                    imageCaptureUri = data.getData();
+                    Crop.startCrop(this, imageCaptureUri);
                     break;
                 case 6709:
-                    // If the crop yields no bitmap, cropping runs once more on the camera file
+                    // If the crop yields no bitmap, cropping runs once more on the same picture
                     // with the flag set. Later crop results then read the bitmap directly from
-                    // imageCaptureUri. Nothing shown here clears the flag.
+                    // imageCaptureUri until aq_modify_avatar clears the flag.
                     if (!tryingAnotherCropMethod) {
                         if (data != null) {
                             newAvatar = Crop.getOutputBitmap(this, data);

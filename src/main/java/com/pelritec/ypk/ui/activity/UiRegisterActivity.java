@@ -235,8 +235,8 @@ public class UiRegisterActivity extends BaseActivity {
      * 检查短信验证码
      */
     private void checkVerifyCode(){
-        String verifyCode = aQuery.id(R.id.et_verify_code).getText().toString();
-        // The code must be exactly 4 characters after trimming.
+        String verifyCode = aQuery.id(R.id.et_verify_code).getText().toString().trim();
+        // The code must be exactly 4 characters after trimming, and goes out trimmed.
         if(verifyCode.trim().length() != 4){ // 长度不对
             toast("请输入正确的验证码");
         }else{
@@ -581,6 +581,13 @@ public class UiRegisterActivity extends BaseActivity {
         // The first tick runs immediately, then every 1000 ms.
         timer.schedule(mTimerTask, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep ticking into the closed screen.
+        if (timer != null) timer.cancel();
     }
 
     /**

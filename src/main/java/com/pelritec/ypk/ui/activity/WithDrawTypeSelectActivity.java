@@ -45,6 +45,9 @@ public class WithDrawTypeSelectActivity extends BaseActivity {
 
         ((AQuery) aQuery.id(R.id.ib_left).image(R.mipmap.ic_arrow_back)).visible();
 
+        // A recreated screen keeps the fragment the fragment manager gave back.
+        fragment = (WithDrawChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment != null) return;
         fragment = new WithDrawChannelFragment() ;
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
     }

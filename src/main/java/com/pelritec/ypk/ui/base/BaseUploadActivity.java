@@ -65,9 +65,10 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
 
     /**开始图片集上传的入口 */
     protected void startUpLoad() {  
-        // Clear the URLs and the cancel flag from any earlier run so a new run starts empty and is
-        // not stopped by an old cancel.
+        // Clear the URLs, the shown percent and the cancel flag from any earlier run so a new run
+        // starts empty and is not stopped by an old cancel.
         pathOnQiniu.clear();  
+        current = 0;
         isCancel = false;  
         // Cancelling the dialog only sets isCancel. The uploader polls it through
         // UpCancellationSignal, and uploadFile checks it before each image.
@@ -109,7 +110,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
 
     /**开始上传图片 */
     protected void uploadFile(final int position) {  
-        // This stops the chain at the next image or retry once the run has been cancelled.
+        // This stops the chain at the next image once the run has been cancelled.
         if (isCancel) return;  
         if (uploadManager == null) {  
             uploadManager = CXRM.newUploadManager();
@@ -134,8 +135,8 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
                         handler.sendMessage(handler.obtainMessage(ImageUploadHandler.FINISH));  
                     }  
                 } else {  
-                    // A failed image is queued again at the same position. Only isCancel ends
-                    // these retries.
+                    // A failed image ends the run (the uploader has already retried it); sending
+                    // again starts a new run.
                     handler.sendMessage(handler.obtainMessage(ImageUploadHandler.FAILURE, position, 0));  
                 }  
             }  
@@ -235,10 +236,12 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
                          activity.updateProgress(msg.arg1);  
                         break;  
                     case FAILURE: // 上传失败
-                        // This retries the same position that failed.
-                        activity.uploadFile(msg.arg1);  
+                        // The run ends at the failed image; a cancelled run ends without a note.
+                        activity.loadingDialog.dismiss();
+                        if (!activity.isCancel) Toast.makeText(activity, "图片上传失败, 请重试", Toast.LENGTH_SHORT).show();
                         break;  
                     case FINISH:  //上传结束
+                        activity.loadingDialog.dismiss();
                         activity.startToPost();  
                         break;  
                 }  
