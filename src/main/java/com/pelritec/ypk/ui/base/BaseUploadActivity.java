@@ -50,6 +50,8 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
     TextView mMessage;  
     /** 是否取消上传 */
     protected boolean isCancel = false;  
+    /** Tries of the current image that failed; a few are tried again, then the run ends. */
+    private int retryCount;
     protected ImageGridAdapter adapter;  
     protected GridView gridView;  
     /** 上传成功的图片的URL */
@@ -65,10 +67,11 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
 
     /**开始图片集上传的入口 */
     protected void startUpLoad() {  
-        // Clear the URLs, the shown percent and the cancel flag from any earlier run so a new run
-        // starts empty and is not stopped by an old cancel.
+        // Clear the URLs, the shown percent, the retries and the cancel flag from any earlier run so
+        // a new run starts empty and is not stopped by an old cancel.
         pathOnQiniu.clear();  
         current = 0;
+        retryCount = 0;
         isCancel = false;  
         // Cancelling the dialog only sets isCancel. The uploader polls it through
         // UpCancellationSignal, and uploadFile checks it before each image.
@@ -110,7 +113,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
 
     /**开始上传图片 */
     protected void uploadFile(final int position) {  
-        // This stops the chain at the next image once the run has been cancelled.
+        // This stops the chain at the next image or retry once the run has been cancelled.
         if (isCancel) return;  
         if (uploadManager == null) {  
             uploadManager = CXRM.newUploadManager();
@@ -125,6 +128,7 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
             @Override  
             public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {  
                 if (responseInfo.isOK()) {  
+                    retryCount = 0;
                     pathOnQiniu.add(mSpUtils.getValue("qiniu_url","http://images.example/") + s);  
                     handler.sendMessage(handler.obtainMessage(ImageUploadHandler.SUCCEED));  
                     // Images upload one at a time. Each success queues the next position, and the
@@ -135,8 +139,8 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
                         handler.sendMessage(handler.obtainMessage(ImageUploadHandler.FINISH));  
                     }  
                 } else {  
-                    // A failed image ends the run (the uploader has already retried it); sending
-                    // again starts a new run.
+                    // A failed image is queued again at the same position, up to three times;
+                    // then the run ends, and sending again starts a new run.
                     handler.sendMessage(handler.obtainMessage(ImageUploadHandler.FAILURE, position, 0));  
                 }  
             }  
@@ -236,7 +240,12 @@ public abstract class BaseUploadActivity extends BaseActivity implements Adapter
                          activity.updateProgress(msg.arg1);  
                         break;  
                     case FAILURE: // 上传失败
-                        // The run ends at the failed image; a cancelled run ends without a note.
+                        // This retries the same position that failed, up to three times.
+                        if (activity.retryCount++ < 3) {
+                            activity.uploadFile(msg.arg1);
+                            break;
+                        }
+                        // Then the run ends at the failed image; a cancelled run ends without a note.
                         activity.loadingDialog.dismiss();
                         if (!activity.isCancel) Toast.makeText(activity, "图片上传失败, 请重试", Toast.LENGTH_SHORT).show();
                         break;  
