@@ -451,7 +451,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.evaluation_btn_submit).getVisibility());
         Ui.type(screen, R.id.questionfill_et_text, " 保温杯 ");
         // a submit that fails (no network), then one that goes: each answer is sent once
-        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        TestServer.offline();
         Ui.click(screen, R.id.evaluation_btn_submit);
         TestServer.waitFor(() -> screen.findViewById(R.id.evaluation_pb_loading).getVisibility() == View.GONE);
         TestServer.start();

@@ -329,7 +329,7 @@ public class BalanceTest {
         assertFalse(shown.contains("暂无提现记录"));
 
         // with the server out of reach the history stops loading and says why
-        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        TestServer.offline();
         try {
             history = Ui.open(history.getIntent());
             Ui.settle();

@@ -379,7 +379,7 @@ public class ShopBuyTest {
     @Test
     public void buyListWithoutItsPrices() {
         store("无线蓝牙耳机", null, 1);
-        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        TestServer.offline();
         try {
             BuyListActivity buyList = openList();
             assertEquals(Arrays.asList("购物清单更新失败, 请重新打开", "确定"), dialogTexts());

@@ -332,7 +332,7 @@ public class StockTest {
         assertEquals(history.get(history.size() - 1).get_id(), order.getSerializableExtra("order"));
 
         // with the server out of reach the record stops loading and says why
-        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        TestServer.offline();
         try {
             Activity failed = Ui.open(record.getIntent());
             Ui.settle();

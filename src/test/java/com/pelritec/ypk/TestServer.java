@@ -32,6 +32,11 @@ public final class TestServer {
         return server.baseUrl();
     }
 
+    /** Points the app at a closed port of this machine, as with no network; start() points it back. */
+    public static void offline() {
+        System.setProperty("ypk.server", "http://127.0.0.1:1");
+    }
+
     /** Idles the main looper until done, as the app's main thread would run the callbacks. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

@@ -234,7 +234,7 @@ public class ShopBrowseTest {
         TestServer.start();
         ProductDetailActivity detail = product(shop(), "经典帆布鞋");
         SwipeRefreshLayout refresh = detail.findViewById(R.id.srl_refresh);
-        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        TestServer.offline();
         try {
             refresh.setRefreshing(true);   // as a pull does, then it calls the listener
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
@@ -342,7 +342,7 @@ public class ShopBrowseTest {
             }
         }
         // a type whose comments don't come (no network) shows none of the last type's
-        System.setProperty("ypk.server", "http://127.0.0.1:1");
+        TestServer.offline();
         try {
             Ui.click(comments, R.id.btn_for_all);
             Ui.settle();
