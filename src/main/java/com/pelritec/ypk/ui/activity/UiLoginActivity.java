@@ -83,7 +83,7 @@ public class UiLoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Only the trimmed length is checked. Any 11 characters pass, digits or not, and
-                // the untrimmed text is what gets sent.
+                // the trimmed text is what gets sent.
                 if (s.toString().trim().length() == 11) {
                     IS_PHONE_NUMBER = true;
                 } else {
