@@ -121,6 +121,14 @@ public class StockTest {
         throw new AssertionError(product + " not listed");
     }
 
+    /** 我的 → 地址管理, with its list come. */
+    private static Activity addressManage(MainActivity main) {
+        Ui.click(main, R.id.btn_address_manage);
+        Activity manage = Ui.follow();
+        Ui.settle();
+        return manage;
+    }
+
     /** Taps the address row of the receiver (or the row's button) in a ManageAddressActivity. */
     private static void tapAddress(Activity manage, String name, int button) {
         RecyclerView list = manage.findViewById(R.id.lv_data);
@@ -483,9 +491,7 @@ public class StockTest {
         try {
             MainActivity main = main(2);
             int count = Integer.parseInt(Ui.text(main, R.id.tv_address_count));
-            Ui.click(main, R.id.btn_address_manage);
-            Activity manage = Ui.follow();
-            Ui.settle();
+            Activity manage = addressManage(main);
             assertEquals("地址管理", Ui.text(manage, R.id.tv_toolbar_title));
             assertTrue(texts(manage).containsAll(Arrays.asList("张三", "钱七")));
 
@@ -508,9 +514,7 @@ public class StockTest {
     public void addAndEditAnAddress() {
         try {
             MainActivity main = main(2);
-            Ui.click(main, R.id.btn_address_manage);
-            Activity manage = Ui.follow();
-            Ui.settle();
+            Activity manage = addressManage(main);
             Ui.click(manage, R.id.tv_action_deliver);
             Activity add = Ui.follow();
             assertEquals("添加地址", Ui.text(add, R.id.tv_toolbar_title));
@@ -557,9 +561,7 @@ public class StockTest {
         TestServer.run(new CXRAddAddress(address("周十", "13700000010", "海外 某市 1 号")));
         try {
             MainActivity main = main(2);
-            Ui.click(main, R.id.btn_address_manage);
-            Activity manage = Ui.follow();
-            Ui.settle();
+            Activity manage = addressManage(main);
             tapAddress(manage, "周十", 0);
             Activity edit = Ui.follow();
             assertEquals(Arrays.asList("周十", "13700000010", ""), Arrays.asList(Ui.text(edit, R.id.et_receiver),
