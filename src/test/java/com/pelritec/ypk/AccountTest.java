@@ -141,7 +141,7 @@ public class AccountTest {
 
     // ---- jobs ----
 
-    /** J2: at start the upload address and token are stored, and a notice the server sets is shown once. */
+    /** At start the upload address and token are stored, and a notice the server sets is shown once. */
     @Test
     public void startStoresUploadSettingsAndShowsTheNotice() throws Exception {
         TestServer.call("POST", "/stub/admin/notice", "{\"mode\":1,\"info\":\"春节期间 2 月 1 日至 7 日暂停发货\"}");
@@ -170,7 +170,7 @@ public class AccountTest {
         }
     }
 
-    /** J29: the phone and password checks, an unknown phone offered sign-up, a wrong password, then in. */
+    /** The phone and password checks, an unknown phone offered sign-up, a wrong password, then in. */
     @Test
     public void logInWithPassword() throws Exception {
         MainActivity main = main();
@@ -212,7 +212,7 @@ public class AccountTest {
         assertTrue(Ui.texts(again.findViewById(R.id.ll_about_user)).contains(App.getCurrentUser().getName()));
     }
 
-    /** J30: quick login with an SMS code: a wrong code, then the right one. */
+    /** Quick login with an SMS code: a wrong code, then the right one. */
     @Test
     public void logInWithSmsCode() throws Exception {
         MainActivity main = main();
@@ -235,7 +235,7 @@ public class AccountTest {
         assertTrue(Ui.follow() instanceof MainActivity);
     }
 
-    /** J31: sign up: code, a too short then a good password, the profile screen with the default avatar, then the questionnaire. */
+    /** Sign up: code, a too short then a good password, the profile screen with the default avatar, then the questionnaire. */
     @Test
     public void signUp() throws Exception {
         MainActivity main = main();
@@ -302,7 +302,7 @@ public class AccountTest {
         assertTrue(Ui.follow() instanceof MainActivity);
     }
 
-    /** J32: reset a forgotten password by SMS code. */
+    /** Reset a forgotten password by SMS code. */
     @Test
     public void resetForgottenPassword() throws Exception {
         String phone = newPhone();
@@ -328,7 +328,7 @@ public class AccountTest {
         assertEquals(phone, TestServer.run(new CXRPassWordLogin(phone, "new123456")).value.getPhone());
     }
 
-    /** J33: nickname (blank first), password (too short first), and an avatar picked, cropped and uploaded. */
+    /** Nickname (blank first), password (too short first), and an avatar picked, cropped and uploaded. */
     @Test
     public void editNicknamePasswordAndAvatar() throws Exception {
         String phone = newPhone();
@@ -420,7 +420,7 @@ public class AccountTest {
         return null;
     }
 
-    /** J34: the questionnaire: no answer first, single and multiple choice, back one question, fill-in, sent. */
+    /** The questionnaire: no answer first, single and multiple choice, back one question, fill-in, sent. */
     @Test
     public void takeTheQuestionnaire() throws Exception {
         Ui.loginDemo();

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The balance, withdraw channels and history, customer service, settings and the personal tab (J35-J41). */
+/** The balance, withdraw channels and history, customer service, settings and the personal tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
 
@@ -181,7 +181,7 @@ public class BalanceTest {
         return list.getChildAt(row).findViewById(R.id.cb_with_draw_select).getVisibility() == View.VISIBLE;
     }
 
-    // J35: 我的 → 提现: choose the channel, the amount checks, then the record heads the history.
+    // 我的 → 提现: choose the channel, the amount checks, then the record heads the history.
     @Test
     public void withdrawFromTheBalance() throws Exception {
         Ui.loginDemo();
@@ -208,7 +208,7 @@ public class BalanceTest {
         assertEquals(remain - 10000, TestServer.run(new CXRBalanceCheck()).value.getInt("remain"));
     }
 
-    // J36: choose one of several channels, then mark two (the chosen one too) and delete them.
+    // Choose one of several channels, then mark two (the chosen one too) and delete them.
     @Test
     public void chooseAndDeleteWithdrawChannels() throws Exception {
         newAccount();
@@ -255,7 +255,7 @@ public class BalanceTest {
         assertTrue(checkBoxShown((ListView) turned.get().findViewById(R.id.lv_data), 0));
     }
 
-    // J37: 添加银行卡 with the bank and region pickers, then 添加支付宝; each joins the list.
+    // 添加银行卡 with the bank and region pickers, then 添加支付宝; each joins the list.
     @Test
     public void addBankCardAndAlipayChannels() throws Exception {
         newAccount();
@@ -303,7 +303,7 @@ public class BalanceTest {
         assertEquals(1, saved.get(1).getMode());
     }
 
-    // J38: 提现 → the history button: empty for a new account; the back office's refusal shows with its reason.
+    // 提现 → the history button: empty for a new account; the back office's refusal shows with its reason.
     @Test
     public void viewWithdrawHistory() throws Exception {
         newAccount();
@@ -340,7 +340,7 @@ public class BalanceTest {
         }
     }
 
-    // J39: 我的 → 联系我们: the server's phone and WeChat; the phone opens the dialler, WeChat is copied.
+    // 我的 → 联系我们: the server's phone and WeChat; the phone opens the dialler, WeChat is copied.
     @Test
     public void contactCustomerService() {
         TestServer.start();
@@ -357,7 +357,7 @@ public class BalanceTest {
         assertEquals("store_service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // J40: 我的 → 设置: share the app, check for an update, log out; the tab then shows 登录 / 注册 and no address count.
+    // 我的 → 设置: share the app, check for an update, log out; the tab then shows 登录 / 注册 and no address count.
     @Test
     public void settingsFromThePersonalTab() throws Exception {
         Ui.loginDemo();
@@ -386,7 +386,7 @@ public class BalanceTest {
         assertEquals(orderType, started.getIntExtra("order_type", -1));
     }
 
-    // J41: the personal tab logged out (login or sign-up offered, gated entries ask to log in) and logged in.
+    // The personal tab logged out (login or sign-up offered, gated entries ask to log in) and logged in.
     @Test
     public void personalTabLoggedOutAndIn() throws Exception {
         TestServer.start();

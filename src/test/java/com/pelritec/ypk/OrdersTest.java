@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The order jobs (J20-J24, J27) driven from the 我的 tab as the demo account, against the replacement
+ * The order jobs driven from the 我的 tab as the demo account, against the replacement
  * server; the back office's part goes through its admin path.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void j20_browseMyOrdersByTab() throws Exception {
+    public void browseMyOrdersByTab() throws Exception {
         stockIn(10);
         delivery(false);
         OrderActivity orders = (OrderActivity) open(mine(), R.id.ll_app_bought);
@@ -91,7 +91,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void j21_viewAnOrderAndTheActionsItsStateOffers() throws Exception {
+    public void viewAnOrderAndTheActionsItsStateOffers() throws Exception {
         String in = stockIn(10);
         String out = delivery(false);
         OrderActivity orders = (OrderActivity) open(mine(), R.id.rl_order);
@@ -130,7 +130,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void j22_applyAndApplyAgainForARefundWithPhotos() throws Exception {
+    public void applyAndApplyAgainForARefundWithPhotos() throws Exception {
         String id = stockIn(10);
         MyOrderDetailActivity detail = (MyOrderDetailActivity) row((OrderActivity) open(mine(), R.id.ll_in_order), 1, 0);
         Ui.click(detail, R.id.tv_order_btn1);
@@ -168,7 +168,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void j23_cancelARefundADeliveryAndAReturn() throws Exception {
+    public void cancelARefundADeliveryAndAReturn() throws Exception {
         String in = stockIn(10);
         String waiting = delivery(false);
         String shipped = delivery(true);
@@ -197,7 +197,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void j24_applyForAnExchangeWithPhotosAndThePostage() throws Exception {
+    public void applyForAnExchangeWithPhotosAndThePostage() throws Exception {
         stockIn(10);
         String id = delivery(true);
         MyOrderDetailActivity detail = (MyOrderDetailActivity) row((OrderActivity) open(mine(), R.id.ll_app_bought), 2, 0);
@@ -225,7 +225,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void j27_browseTheOrdersInRefundOrReturn() throws Exception {
+    public void browseTheOrdersInRefundOrReturn() throws Exception {
         String in = stockIn(10);
         post("/v2/refund", new JSONObject().put("orderId", in).put("reason", "买多了").put("images", new JSONArray()));
         String out = delivery(true);

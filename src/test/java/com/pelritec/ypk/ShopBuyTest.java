@@ -69,9 +69,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9's buying jobs, from the main screen as a user drives them against the replacement server: J11 a
- * comment with photos, J12 the pattern dialog, J13 the buy list, J14 paying by WeChat and by Alipay (issue 4's
- * pay tests: unpaid as the stand-ins are, then set to paid here).
+ * The buying jobs, from the main screen as a user drives them against the replacement server: a
+ * comment with photos, the pattern dialog, the buy list, paying by WeChat and by Alipay (the pay
+ * tests: unpaid as the stand-ins are, then set to paid here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBuyTest {

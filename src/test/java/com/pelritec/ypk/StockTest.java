@@ -66,7 +66,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stock and delivery as the demo account drives them: J15 to J19 of jobs.md, and the faults under them. */
+/** Stock and delivery as the demo account drives them, and the faults under them. */
 @RunWith(RobolectricTestRunner.class)
 public class StockTest {
 
@@ -264,7 +264,7 @@ public class StockTest {
 
     // ---- the jobs ----
 
-    /** J15: the stock tab's first-time tip, its on-sale and sold-out lists, and the row menu. */
+    /** The stock tab's first-time tip, its on-sale and sold-out lists, and the row menu. */
     @Test
     public void stockTabListsOnSaleAndSoldOutWithTipAndRowMenu() throws Exception {
         Ui.loginDemo();
@@ -318,7 +318,7 @@ public class StockTest {
         }
     }
 
-    /** J16: a product's stock record, from the row menu; a record opens its order. */
+    /** A product's stock record, from the row menu; a record opens its order. */
     @Test
     public void stockRecordListsStockInAndDeliveries() throws Exception {
         MainActivity main = main(1);
@@ -351,7 +351,7 @@ public class StockTest {
         }
     }
 
-    /** J17, first way: one product (without specifications) to one address, with a remark; the success screen opens the orders. */
+    /** Delivery, first way: one product (without specifications) to one address, with a remark; the success screen opens the orders. */
     @Test
     public void deliverOneProductToOneAddress() throws Exception {
         MainActivity main = main(1);
@@ -388,7 +388,7 @@ public class StockTest {
         assertEquals(2, orders.getIntExtra("order_type", 0));
     }
 
-    /** J17, second way: one product to several addresses, counts per specification; sending with no receiver is refused. */
+    /** Delivery, second way: one product to several addresses, counts per specification; sending with no receiver is refused. */
     @Test
     public void deliverOneProductToSeveralAddresses() throws Exception {
         Ui.loginDemo();
@@ -434,7 +434,7 @@ public class StockTest {
         }
     }
 
-    /** J17, third way: several products to one address; a product already added is not offered again. */
+    /** Delivery, third way: several products to one address; a product already added is not offered again. */
     @Test
     public void deliverSeveralProductsToOneAddress() throws Exception {
         MainActivity main = main(1);
@@ -483,7 +483,7 @@ public class StockTest {
         assertEquals("发货成功", Ui.text(Ui.follow(), R.id.tv_toolbar_title));
     }
 
-    /** J18: the address list from the personal tab; deleting asks first, then the row and the count go. */
+    /** The address list from the personal tab; deleting asks first, then the row and the count go. */
     @Test
     public void manageAddressesListsAndDeletes() {
         Ui.loginDemo();
@@ -509,7 +509,7 @@ public class StockTest {
         }
     }
 
-    /** J19: adding an address (its checks, the region picker), then editing it; the picker opens on its region. */
+    /** Adding an address (its checks, the region picker), then editing it; the picker opens on its region. */
     @Test
     public void addAndEditAnAddress() {
         try {

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J5–J9: browse the shop, view, collect and share a product, the collection, the comments. */
+/** Browse the shop, view, collect and share a product, the collection, the comments. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
 
