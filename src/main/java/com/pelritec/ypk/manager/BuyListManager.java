@@ -65,7 +65,7 @@ public class BuyListManager {
                                         // Clamps the merged quantity to the largest whole multiple
                                         // of the product unit that fits the max. For example, max
                                         // 10 and unit 3 gives 3 * 3 = 9.
-                                        quantity=(int)(newDetail.getMaxQuantity()/item.getProduct().getUnit()) * item.getProduct().getUnit();
+                                        quantity=newDetail.getMaxQuantity()/item.getProduct().getUnit() * item.getProduct().getUnit();
                                     }
                                     detail.setQuantity(quantity);
                                     detail.setMaxQuantity(newDetail.getMaxQuantity());

@@ -68,7 +68,7 @@ public class CXRGetComments extends CXRequestBase<List<CXComment>>{
         JSONArray addressArray = object.optJSONArray("list");
         List<CXComment> cxCommentList = new ArrayList<>();
 
-        JavaType cxCommentDetailJType = (JavaType) mObjectMapper.getTypeFactory().
+        JavaType cxCommentDetailJType = mObjectMapper.getTypeFactory().
                 constructParametricType(List.class, CXComment.class);
         try {
             cxCommentList = mObjectMapper.readValue(addressArray.toString(), cxCommentDetailJType);

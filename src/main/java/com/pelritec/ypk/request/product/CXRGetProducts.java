@@ -75,7 +75,7 @@ public class CXRGetProducts extends CXRequestBase<List<CXProduct>>{
 
         LogUtils.d("testProduct", productArray.toString());
         List<CXProduct> productList = new ArrayList<>();
-        JavaType cxProductListJType = (JavaType) mObjectMapper.getTypeFactory().
+        JavaType cxProductListJType = mObjectMapper.getTypeFactory().
                 constructParametricType(List.class, CXProduct.class);
         try {
             productList = mObjectMapper.readValue(productArray.toString(), cxProductListJType);

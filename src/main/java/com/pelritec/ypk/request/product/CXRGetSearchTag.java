@@ -43,7 +43,7 @@ public class CXRGetSearchTag extends CXRequestBase<List<CXSearchTag>>{
         List<CXSearchTag> cxSearchTagList = new ArrayList<>();
         if (addressArray == null) return cxSearchTagList;
 
-        JavaType cxSearchTagDetailJType = (JavaType) mObjectMapper.getTypeFactory().
+        JavaType cxSearchTagDetailJType = mObjectMapper.getTypeFactory().
                 constructParametricType(List.class, CXSearchTag.class);
         try {
             cxSearchTagList = mObjectMapper.readValue(addressArray.toString(), cxSearchTagDetailJType);

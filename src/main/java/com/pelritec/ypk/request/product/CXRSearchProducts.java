@@ -82,7 +82,7 @@ public class CXRSearchProducts extends CXRequestBase<List<CXProduct>> {
         if (productArray == null)   return new ArrayList<>();
 
         List<CXProduct> productList = new ArrayList<>();
-        JavaType cxProductListJType = (JavaType) mObjectMapper.getTypeFactory().
+        JavaType cxProductListJType = mObjectMapper.getTypeFactory().
                 constructParametricType(List.class, CXProduct.class);
         try {
             productList = mObjectMapper.readValue(productArray.toString(), cxProductListJType);
