@@ -123,12 +123,12 @@ public class PostImageTextManager extends IntentService {
             public void onSuccess(CXRequestBase request, JSONObject result) {
                 EventBus.getDefault().post(new BaseEvent(13));
                 EventBus.getDefault().post(new BaseEvent(1));
-                showNotification("发送成功!",result.optString("message", ""),true,3);
+                showNotification("发送成功!",result.optString("message", ""),true,TYPE_RETURN_FAIL_ACTIVITY);
             }
 
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-                showNotification("发送失败,请再次尝试!",errorMsg,false,3);
+                showNotification("发送失败,请再次尝试!",errorMsg,false,TYPE_RETURN_FAIL_ACTIVITY);
             }
         });
     }
@@ -142,12 +142,12 @@ public class PostImageTextManager extends IntentService {
             public void onSuccess(CXRequestBase request, JSONObject result) {
                 EventBus.getDefault().post(new BaseEvent(13));
                 EventBus.getDefault().post(new BaseEvent(1));
-                showNotification("发送成功!",result.optString("message",""),true,2);
+                showNotification("发送成功!",result.optString("message",""),true,TYPE_RETURN_ACTIVITY);
             }
 
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-                showNotification("发送失败,请再次尝试!",errorMsg,false,2);
+                showNotification("发送失败,请再次尝试!",errorMsg,false,TYPE_RETURN_ACTIVITY);
             }
         });
     }
@@ -161,12 +161,12 @@ public class PostImageTextManager extends IntentService {
                 EventBus.getDefault().post(new BaseEvent(1));
                 EventBus.getDefault().post(new BaseEvent(5));
                 // Success here shows the title as the text, not the server message.
-                showNotification("发送成功!",true,1);
+                showNotification("发送成功!",true,TYPE_REFUND_ACTIVITY);
             }
 
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-                showNotification("发送失败,请再次尝试!",errorMsg,false,1);
+                showNotification("发送失败,请再次尝试!",errorMsg,false,TYPE_REFUND_ACTIVITY);
             }
         };
         if (type == TYPE_REFUND_ACTIVITY)
@@ -180,12 +180,12 @@ public class PostImageTextManager extends IntentService {
             @Override
             public void onSuccess(CXRequestBase request, CXProductInfo result) {
                 EventBus.getDefault().post(new CommentEvent(8, result));
-                showNotification("发送成功!",true,0);
+                showNotification("发送成功!",true,TYPE_ADD_COMMENT_ACTIVITY);
             }
 
             @Override
             public void onFailed(CXRequestBase request, int errorCode, String errorMsg) {
-                showNotification("发送失败,请再次尝试!",errorMsg,false,0);
+                showNotification("发送失败,请再次尝试!",errorMsg,false,TYPE_ADD_COMMENT_ACTIVITY);
             }
         });
     }
