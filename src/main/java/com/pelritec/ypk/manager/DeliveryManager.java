@@ -61,9 +61,9 @@ public class DeliveryManager {
     }
 
     public static boolean checkBundle(Bundle bundle) {
-        // The default of -1 equals WAY_NONE, so a bundle that explicitly carries WAY_NONE is
+        // A missing delivery_way reads as WAY_NONE, so a bundle that explicitly carries WAY_NONE is
         // rejected too.
-        return (bundle == null || bundle.getInt("delivery_way", -1) == -1) ? false : true;
+        return (bundle == null || bundle.getInt("delivery_way", WAY_NONE) == WAY_NONE) ? false : true;
     }
 
 
