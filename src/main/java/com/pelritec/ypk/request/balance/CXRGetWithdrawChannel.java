@@ -67,22 +67,22 @@ public class CXRGetWithdrawChannel extends CXRequestBase<List<CXWithdrawChannel>
 
     @Override
     public List<CXWithdrawChannel> parseResultAsObject(JSONObject json) {
-        List<CXWithdrawChannel> addressList = new ArrayList<>();
+        List<CXWithdrawChannel> channelList = new ArrayList<>();
         JSONArray list = json.optJSONArray("list");
         // A missing or non-array "list" gives an empty list, not null.
         if (list == null) {
-            return addressList;
+            return channelList;
         }
 
         JavaType javaType = mObjectMapper.getTypeFactory().constructParametricType(List.class, CXWithdrawChannel.class);
         try {
-            addressList = mObjectMapper.readValue(list.toString(), javaType);
+            channelList = mObjectMapper.readValue(list.toString(), javaType);
         } catch (IOException e) {
             LogUtils.i("地址Json转换为List<CXWithdrawChannel>失败!");
             e.printStackTrace();
         }
 
-        return addressList;
+        return channelList;
     }
 
     @Override

@@ -49,14 +49,14 @@ public class CXRAddComment extends CXRequestBase<CXProductInfo> {
 
     @Override
     public CXProductInfo parseResultAsObject(JSONObject object) {
-        CXProductInfo cXComment = null;
+        CXProductInfo productInfo = null;
         try {
-            cXComment = mObjectMapper.readValue(object.toString(), CXProductInfo.class);
+            productInfo = mObjectMapper.readValue(object.toString(), CXProductInfo.class);
         } catch (Exception e) {
             LogUtils.i("cXComment  parseResultAsObject -> 解析出错"  + e.toString());
             e.printStackTrace();
         }
-        return cXComment;
+        return productInfo;
     }
 
     @Override

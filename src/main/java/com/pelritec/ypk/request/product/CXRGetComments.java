@@ -65,13 +65,13 @@ public class CXRGetComments extends CXRequestBase<List<CXComment>>{
 
     @Override
     public List<CXComment> parseResultAsObject(JSONObject object) {
-        JSONArray addressArray = object.optJSONArray("list");
+        JSONArray commentArray = object.optJSONArray("list");
         List<CXComment> cxCommentList = new ArrayList<>();
 
         JavaType cxCommentDetailJType = mObjectMapper.getTypeFactory().
                 constructParametricType(List.class, CXComment.class);
         try {
-            cxCommentList = mObjectMapper.readValue(addressArray.toString(), cxCommentDetailJType);
+            cxCommentList = mObjectMapper.readValue(commentArray.toString(), cxCommentDetailJType);
         } catch (IOException e) {
             LogUtils.i("地址转换为List<CXComment>失败!" + e.toString());
             e.printStackTrace();

@@ -43,13 +43,13 @@ public class CXRGetProductAndInfo extends CXRequestBase<CXProductAndInfo>{
 
     @Override
     public CXProductAndInfo parseResultAsObject(JSONObject object) {
-        CXProductAndInfo cXProductInfo = new CXProductAndInfo();
+        CXProductAndInfo productAndInfo = new CXProductAndInfo();
         try {
-            cXProductInfo = mObjectMapper.readValue(object.toString(), CXProductAndInfo.class);
+            productAndInfo = mObjectMapper.readValue(object.toString(), CXProductAndInfo.class);
         } catch (Exception e) {
             LogUtils.i("cXProductAndInfo  parseResultAsObject -> 解析出错");
             e.printStackTrace();
         }
-        return cXProductInfo;
+        return productAndInfo;
     }
 }

@@ -39,14 +39,14 @@ public class CXRGetSearchTag extends CXRequestBase<List<CXSearchTag>>{
 
     @Override
     public List<CXSearchTag> parseResultAsObject(JSONObject object) {
-        JSONArray addressArray = object.optJSONArray("list");
+        JSONArray tagArray = object.optJSONArray("list");
         List<CXSearchTag> cxSearchTagList = new ArrayList<>();
-        if (addressArray == null) return cxSearchTagList;
+        if (tagArray == null) return cxSearchTagList;
 
         JavaType cxSearchTagDetailJType = mObjectMapper.getTypeFactory().
                 constructParametricType(List.class, CXSearchTag.class);
         try {
-            cxSearchTagList = mObjectMapper.readValue(addressArray.toString(), cxSearchTagDetailJType);
+            cxSearchTagList = mObjectMapper.readValue(tagArray.toString(), cxSearchTagDetailJType);
         } catch (IOException e) {
             LogUtils.i("热门Json转换为List<CXSearchTag>失败!");
             e.printStackTrace();

@@ -42,14 +42,14 @@ public class CXRGetBanners extends CXRequestBase<List<CXBanner>> {
     @Override
     public List<CXBanner> parseResultAsObject(JSONObject jsonObject) {
         // A missing or non-array "list" leaves the result as an empty list, never null.
-        JSONArray addressArray = jsonObject.optJSONArray("list");
+        JSONArray bannerArray = jsonObject.optJSONArray("list");
         List<CXBanner> result = new ArrayList<>();
-        if (addressArray != null) {
+        if (bannerArray != null) {
             JavaType javaType = mObjectMapper.getTypeFactory().constructParametricType(List.class, CXBanner.class);
             try {
                 // Jackson binds from text, so the org.json array is serialised first. On failure
                 // the error is logged and the empty list is kept.
-                result = mObjectMapper.readValue(addressArray.toString(), javaType);
+                result = mObjectMapper.readValue(bannerArray.toString(), javaType);
             } catch (IOException e) {
                 LogUtils.i("Json转换为List<CXBanner>失败!");
                 e.printStackTrace();

@@ -69,18 +69,18 @@ public class CXRGetExpress extends CXRequestBase<List<CXDeliveryItem>> {
     public List<CXDeliveryItem> parseResultAsObject(JSONObject jsonObject) {
         // The list requests start from an empty list, but this one returns null when the response
         // is null or parsing fails. Callers must check for null.
-        List<CXDeliveryItem> CXDeliveryItems = null;
+        List<CXDeliveryItem> deliveryItems = null;
         if (jsonObject != null) {
             JavaType javaType = mObjectMapper.getTypeFactory().constructParametricType(List.class, CXDeliveryItem.class);
             try {
                 // optString gives the "list" value as JSON text, which Jackson then binds as a
                 // List of CXDeliveryItem.
-                CXDeliveryItems = mObjectMapper.readValue(jsonObject.optString("list"), javaType);
+                deliveryItems = mObjectMapper.readValue(jsonObject.optString("list"), javaType);
             } catch (IOException e) {
                 LogUtils.i("物流Json转换为List<CXDeliveryItem>失败!");
                 e.printStackTrace();
             }
         }
-        return CXDeliveryItems;
+        return deliveryItems;
     }
 }
