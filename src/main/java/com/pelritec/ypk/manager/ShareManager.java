@@ -183,10 +183,10 @@ public class ShareManager {
         showTips("分享中...");
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = shareDemo.getTargetUrl();
-        WXMediaMessage wxlMeiaMessage = new WXMediaMessage(webpage);
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
 
-        wxlMeiaMessage.title = shareDemo.getTitle();
-        wxlMeiaMessage.description = shareDemo.getDescription();
+        mediaMessage.title = shareDemo.getTitle();
+        mediaMessage.description = shareDemo.getDescription();
 
         Bitmap thumb;
         // Image URLs containing "ic_launcher" use the bundled launcher icon. Any other URL is
@@ -199,11 +199,11 @@ public class ShareManager {
             thumb = ImageLoader.getInstance().loadImageSync(shareDemo.getImageUrl(), imageSize);
         }
 
-        wxlMeiaMessage.setThumbImage(thumb);
+        mediaMessage.setThumbImage(thumb);
 
         SendMessageToWX.Req sendReq = new SendMessageToWX.Req();
         sendReq.transaction = String.valueOf(System.currentTimeMillis());
-        sendReq.message = wxlMeiaMessage;
+        sendReq.message = mediaMessage;
         // The scene is set only for types 2 and 3. Any other value keeps the request's default
         // scene.
         if (type == 2) {
