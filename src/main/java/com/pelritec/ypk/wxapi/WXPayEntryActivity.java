@@ -116,9 +116,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EventBus eventBus=EventBus.getDefault();
 		// This is posted on every stop, not only after a payment, so subscribers get it whenever
 		// this screen leaves the foreground.
-		eventBus.post(new BaseEvent(1));
+		EventBus.getDefault().post(new BaseEvent(1));
 	}
 }
