@@ -71,21 +71,19 @@ public class CountdownClock extends LinearLayout {
 
 		TypedArray styleAttr = context.obtainStyledAttributes(attrs, R.styleable.CountdownClock);
 
-		// Indices 0 to 3 are positions in R.styleable.CountdownClock, so reordering the styleable
-		// changes which value each line reads.
-		textColor = styleAttr.getColor(0,
+		textColor = styleAttr.getColor(R.styleable.CountdownClock_cdc_1_textColor,
 				getResources().getColor(android.R.color.black));
 
 		backgroundColor =
-				styleAttr.getColor(1,
+				styleAttr.getColor(R.styleable.CountdownClock_cdc_2_backgroundColor,
 						getResources().getColor(android.R.color.transparent));
 
 		separatorColor =
-				styleAttr.getColor(2,
+				styleAttr.getColor(R.styleable.CountdownClock_cdc_3_separatorColor,
 						getResources().getColor(android.R.color.black));
 
 		// Falls back to 20, applied as pixels because the text views use COMPLEX_UNIT_PX.
-		textSize=styleAttr.getDimension(3, 20f);
+		textSize=styleAttr.getDimension(R.styleable.CountdownClock_cdc_4_textSize, 20f);
 
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);

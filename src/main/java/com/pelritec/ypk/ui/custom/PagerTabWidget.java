@@ -69,10 +69,9 @@ public class PagerTabWidget extends TabWidget implements View.OnClickListener, V
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PagerTabWidget);
-            // Indexes 0 and 1 follow the attribute order of R.styleable.PagerTabWidget. Without
-            // attrs both colors stay 0 until a setter is called.
-            setSelectedColor(typedArray.getColor(0, getResources().getColor(R.color.primary)));
-            setUnselectedColor(typedArray.getColor(1, getResources().getColor(R.color.half_grey)));
+            // Without attrs both colors stay 0 until a setter is called.
+            setSelectedColor(typedArray.getColor(R.styleable.PagerTabWidget_ptw_selectedColor, getResources().getColor(R.color.primary)));
+            setUnselectedColor(typedArray.getColor(R.styleable.PagerTabWidget_ptw_unselectedColor, getResources().getColor(R.color.half_grey)));
             typedArray.recycle();
         }
     }

@@ -33,13 +33,12 @@ public class SizeChangeTextView extends TextView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Indexes 0 and 1 follow the attribute order of the SizeChangeTextView styleable. Sizes are
-        // read in pixels; if an attribute is absent, 12sp or 16sp is used. The array must be
-        // recycled after reading.
+        // Sizes are read in pixels; if an attribute is absent, 12sp or 16sp is used. The array must
+        // be recycled after reading.
         TypedArray mTypeArray = context.obtainStyledAttributes(attrs, R.styleable.SizeChangeTextView);
         float sp = context.getResources().getDisplayMetrics().scaledDensity;
-        mSmallTextSize = mTypeArray.getDimension(0, DEFAULT_SMALL_TEXT_SIZE * sp);
-        mLargeTextSize = mTypeArray.getDimension(1, DEFAULT_LARGE_TEXT_SIZE * sp);
+        mSmallTextSize = mTypeArray.getDimension(R.styleable.SizeChangeTextView_sctv_1_smallTextSize, DEFAULT_SMALL_TEXT_SIZE * sp);
+        mLargeTextSize = mTypeArray.getDimension(R.styleable.SizeChangeTextView_sctv_2_largeTextSize, DEFAULT_LARGE_TEXT_SIZE * sp);
         mTypeArray.recycle();
     }
 
