@@ -184,8 +184,8 @@ public class PagerTabWidget extends TabWidget implements View.OnClickListener, V
 
     @Override
     public void onPageScrollStateChanged(int state) {
-    	// 0 is the pager's idle state. Once it settles, later swipes blend again.
-    	if(state == 0)
+    	// Once the pager settles, later swipes blend again.
+    	if(state == ViewPager.SCROLL_STATE_IDLE)
     		changeMode = SCROLL;//结束之后恢复
     }
 }
