@@ -22,7 +22,7 @@ public class AnimatorPlayer extends AnimatorListenerAdapter {
 
 	private static final int INTERVAL = 25;
 
-	private int type = 0;
+	private int type = ANIM_SCALE_IN;
 
 	private static AnimatorSet[] animatorsScale;
 
