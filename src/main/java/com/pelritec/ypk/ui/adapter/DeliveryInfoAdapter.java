@@ -15,6 +15,7 @@ import com.pelritec.ypk.entity.cxobject.CXAddress;
 import com.pelritec.ypk.entity.event.DeleteDeliveryEvent;
 import com.pelritec.ypk.entity.event.EditDeliveryEvent;
 import com.pelritec.ypk.entity.local.CXDeliveryInfo;
+import com.pelritec.ypk.manager.DeliveryManager;
 import com.pelritec.ypk.ui.custom.NoScrollListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -36,7 +37,7 @@ public class DeliveryInfoAdapter extends BaseAdapter {
     private int mode = MODE_ADDRESS;
 	private ArrayList<CXDeliveryInfo> mDeliveryList;
 	/**
-	 * When 1, rows hide their delete button.
+	 * When WAY_ONE_ONE, rows hide their delete button.
 	 */
 	private int mDeliveryWay;
 
@@ -81,7 +82,7 @@ public class DeliveryInfoAdapter extends BaseAdapter {
             holder = new ViewHolder(convertView,mode);
 			// Done only at inflation; this holds because mDeliveryWay never changes after
 			// construction, so recycled rows already match.
-			if (mDeliveryWay == 1) {
+			if (mDeliveryWay == DeliveryManager.WAY_ONE_ONE) {
 				holder.mDeleteBtn.setVisibility(View.GONE);
 			}
 			convertView.setTag(holder);
