@@ -20,6 +20,7 @@ import com.pelritec.ypk.entity.cxobject.CXSpecification;
 import com.pelritec.ypk.entity.event.BuyListEvent;
 import com.pelritec.ypk.entity.local.BuyListItem;
 import com.pelritec.ypk.manager.BuyListManager;
+import com.pelritec.ypk.ui.activity.BuyListActivity;
 import com.pelritec.ypk.ui.activity.ProductDetailActivity;
 import com.pelritec.ypk.ui.base.BaseActivity;
 import com.pelritec.ypk.ui.custom.BuyListItemsLayout;
@@ -55,7 +56,7 @@ import java.util.Map;
 
     private OnPriceChangeListener mOnPriceChangeListener;
 
-    private int mMode = -1;
+    private int mMode = BuyListActivity.MODE_SELECT;
     private List<BuyListItem> mSelectedItems = new ArrayList<>();
     private Map<Integer, CompoundButton.OnCheckedChangeListener> mCheckListeners = new HashMap<>();
     private BuyListManager mBuyListManager;
@@ -218,11 +219,11 @@ import java.util.Map;
 
         // The views change only on an actual mode switch: delete mode hides the checkbox and shows
         // the delete icon, and normal mode does the reverse.
-        if (mMode == 1 && holder.checkbox.getVisibility() == View.VISIBLE) {
+        if (mMode == BuyListActivity.MODE_EDIT && holder.checkbox.getVisibility() == View.VISIBLE) {
             holder.checkbox.setVisibility(View.INVISIBLE);
             holder.checkbox.setEnabled(false);
             holder.deleteImageView.setVisibility(View.VISIBLE);
-        } else if (mMode == -1 && holder.checkbox.getVisibility() == View.INVISIBLE) {
+        } else if (mMode == BuyListActivity.MODE_SELECT && holder.checkbox.getVisibility() == View.INVISIBLE) {
             holder.checkbox.setVisibility(View.VISIBLE);
             holder.checkbox.setEnabled(true);
             holder.deleteImageView.setVisibility(View.INVISIBLE);
@@ -271,7 +272,7 @@ import java.util.Map;
         mBuyListItems.get(position).setSpecifications(cxSpecifications);
         notifyItemChanged(position);
         // Counts and ticks are saved at once; edit mode keeps its deletions for "完成" to save.
-        if (mMode == -1)
+        if (mMode == BuyListActivity.MODE_SELECT)
             mBuyListManager.save2Cache(mBuyListItems, App.getCurrentUser().get_id());
     }
 

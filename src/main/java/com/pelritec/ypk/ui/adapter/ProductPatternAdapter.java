@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelritec.ypk.R;
 import com.pelritec.ypk.entity.cxobject.CXSpecification;
+import com.pelritec.ypk.ui.activity.BuyListActivity;
 import com.pelritec.ypk.ui.custom.NumberPickerView;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class ProductPatternAdapter extends BaseAdapter {
      * -1 is selection mode with checkboxes and 1 is edit mode with delete buttons. -1 is the
      * default.
      */
-    private int mMode = -1;
+    private int mMode = BuyListActivity.MODE_SELECT;
     private int mUnit = 1;
     private int mMinCount = 1;
     private List<CXSpecification> mCxSpecifications = new ArrayList<>();
@@ -132,7 +133,7 @@ public class ProductPatternAdapter extends BaseAdapter {
         });
 
         // mode 1: edit mode showing delete buttons; mode -1: selection mode showing checkboxes
-        if (mMode == 1) {
+        if (mMode == BuyListActivity.MODE_EDIT) {
             // Checkbox visibility marks the row's current mode, so views change only when
             // switching modes. INVISIBLE keeps the row layout stable. Modes other than 1 or -1
             // leave the row as it is.
@@ -141,7 +142,7 @@ public class ProductPatternAdapter extends BaseAdapter {
                 holder.checkBox.setEnabled(false);
                 holder.deleteImageView.setVisibility(View.VISIBLE);
             }
-        } else if (mMode == -1) {
+        } else if (mMode == BuyListActivity.MODE_SELECT) {
             if (holder.checkBox.getVisibility() == View.INVISIBLE) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setEnabled(true);
