@@ -90,10 +90,10 @@ public class InventoryRecordAdapter extends BaseListViewScrollStateAdapter {
                 // Only pay types 1 and 2 have a label.
                 switch (inventoryHistory.getPayType()){
                     case 1:
-                        mItem.mPatTypeText.setText("支付宝");
+                        mItem.mPayTypeText.setText("支付宝");
                         break;
                     case 2:
-                        mItem.mPatTypeText.setText("微信钱包");
+                        mItem.mPayTypeText.setText("微信钱包");
                         break;
                 }
                 break;
@@ -136,7 +136,7 @@ public class InventoryRecordAdapter extends BaseListViewScrollStateAdapter {
         TextView mReceiverPhoneText;
         TextView mReceiverAddrText;
         TextView mTotalPriceText;
-        TextView mPatTypeText;
+        TextView mPayTypeText;
 
         ImageView mTypeImg;
         View mBottomStroke;
@@ -154,7 +154,7 @@ public class InventoryRecordAdapter extends BaseListViewScrollStateAdapter {
             mReceiverPhoneText = (TextView) view.findViewById(R.id.tv_receiver_phone);
             mReceiverAddrText = (TextView) view.findViewById(R.id.tv_receiver_address);
             mTotalPriceText = (TextView) view.findViewById(R.id.tv_total_price);
-            mPatTypeText = (TextView) view.findViewById(R.id.tv_pay_type);
+            mPayTypeText = (TextView) view.findViewById(R.id.tv_pay_type);
             mTypeImg = (ImageView) view.findViewById(R.id.iv_type);
             mBottomStroke = view.findViewById(R.id.view_stroke_bottom);
             mTopStroke = view.findViewById(R.id.view_stroke_top);
