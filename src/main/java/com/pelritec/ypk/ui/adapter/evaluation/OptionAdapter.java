@@ -184,17 +184,17 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
     /**
      * Notify that the item of the adapter has changed and update its selection mark if it is visible.
      *
-     * @param activeType gridView
+     * @param gridView   the grid showing the options
      * @param index      index of the GridView
      */
-    public void notifyItemChanged(GridView activeType, int index) {
+    public void notifyItemChanged(GridView gridView, int index) {
 
-        if (index < activeType.getFirstVisiblePosition() || index > activeType.getLastVisiblePosition())
+        if (index < gridView.getFirstVisiblePosition() || index > gridView.getLastVisiblePosition())
             return;
 
-        View child = activeType.getChildAt(index - activeType.getFirstVisiblePosition());
+        View child = gridView.getChildAt(index - gridView.getFirstVisiblePosition());
         AQuery aq = new AQuery(child);
-        if (!mSelectedSet.contains(index - activeType.getNumColumns())) {
+        if (!mSelectedSet.contains(index - gridView.getNumColumns())) {
             aq.id(R.id.iv_mark).gone();
         } else {
             aq.id(R.id.iv_mark).visible();
