@@ -120,7 +120,7 @@ public class OptionAdapter extends BaseAdapter implements AdapterView.OnItemClic
             optionHolder = (ViewHolder) convertView.getTag();
         }
         AQuery aq = new AQuery(convertView);
-        String brandName = (String) mQuestionToShow.getOptions().get(position);
+        String brandName = mQuestionToShow.getOptions().get(position);
         // Spaces are removed both for the image file name and for the displayed name.
         brandName = brandName.replace(" ", "");
         ImageLoader.getInstance().displayImage(
