@@ -31,18 +31,18 @@ public class CycleViewPager extends ViewPager {
 	private OnImageClickListener mListener;
 	private List<String> mUrls = new ArrayList<String>();
 
-	public CycleViewPager(Context paramContext) {
-		super(paramContext);
-		initialize(paramContext);
+	public CycleViewPager(Context context) {
+		super(context);
+		initialize(context);
 	}
 
-	public CycleViewPager(Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
-		initialize(paramContext);
+	public CycleViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initialize(context);
 	}
 
-	private void initialize(Context paramContext) {
-		mAdapter = new CyclePagerAdapter(paramContext);
+	private void initialize(Context context) {
+		mAdapter = new CyclePagerAdapter(context);
 		setAdapter(mAdapter);
 	}
 
