@@ -111,8 +111,7 @@ public class CycleViewPager extends ViewPager {
 		}
 		// A chain already running is dropped, so only one chain ticks.
 		handler.removeCallbacksAndMessages(null);
-		Message msg = handler.obtainMessage();
-		msg.sendToTarget();
+		handler.obtainMessage().sendToTarget();
 	}
 
 	public interface OnImageClickListener {
@@ -226,8 +225,7 @@ public class CycleViewPager extends ViewPager {
 			public void run() {
 				// Ends the chain once the pager is gone or auto scroll is off.
 				if (reference.get() != null && reference.get().isAutoScroll) {
-					Message msg2 = obtainMessage();
-					msg2.sendToTarget();
+					obtainMessage().sendToTarget();
 				}
 			}
 		};
