@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import com.pelritec.ypk.R;
 
 /**
- * Three-way payment choice. step holds the selected constant, and exactly one tick is visible for
- * a known value.
+ * Three-way payment choice. currentItem holds the selected constant, and exactly one tick is
+ * visible for a known value.
  */
 public class PaySelectView extends LinearLayout implements View.OnClickListener {
 	/**
@@ -34,7 +34,7 @@ public class PaySelectView extends LinearLayout implements View.OnClickListener 
     RelativeLayout btnPayWechat;
     RelativeLayout btnPayBankcard;
 
-    private int step = WECHAT;
+    private int currentItem = WECHAT;
 
     private OnSelectListener listener;
 
@@ -90,17 +90,17 @@ public class PaySelectView extends LinearLayout implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.btn_pay_wechat:
                 // Tapping the current choice does nothing and fires no callback.
-                if (step != WECHAT) {
+                if (currentItem != WECHAT) {
                     setCurrentItem(WECHAT);
                 }
                 break;
             case R.id.btn_pay_alipay:
-                if (step != ALIPAY) {
+                if (currentItem != ALIPAY) {
                     setCurrentItem(ALIPAY);
                 }
                 break;
             case R.id.btn_pay_bank:
-                if (step != BANKCARD) {
+                if (currentItem != BANKCARD) {
                     setCurrentItem(BANKCARD);
                 }
                 break;
@@ -116,9 +116,9 @@ public class PaySelectView extends LinearLayout implements View.OnClickListener 
     public PaySelectView setCurrentItem(int index) {
         // Any index is stored, but one outside the three constants changes no view and notifies no
         // listener. A direct call with the current index still notifies the listener.
-        step = index;
+        currentItem = index;
 
-        switch (step) {
+        switch (currentItem) {
             case ALIPAY:
                 tickAlipay.setVisibility(View.VISIBLE);
                 tickBankcard.setVisibility(View.GONE);
