@@ -386,7 +386,7 @@ import java.util.Map;
             productKindsAndCounts = (TextView) OtherUtils.findViewById(root, R.id.tv_product_item_counts);
             totalPrice = (TextView) OtherUtils.findViewById(root, R.id.tv_product_total_price);
             deleteImageView = (ImageView) OtherUtils.findViewById(root, R.id.tv_buy_list_product_delete);
-            bottomFrame = (View) OtherUtils.findViewById(root, R.id.fl_buylist_frame);
+            bottomFrame = OtherUtils.findViewById(root, R.id.fl_buylist_frame);
 
             productBrief = (TextView) OtherUtils.findViewById(root, R.id.tv_brief);
             countDownLayout = (RelativeLayout) OtherUtils.findViewById(root, R.id.rl_limit_to_pay);
