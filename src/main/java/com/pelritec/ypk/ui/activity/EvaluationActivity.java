@@ -89,8 +89,8 @@ public class EvaluationActivity extends BaseActivity implements ViewPager.OnPage
 
     @Override
     protected void setListener() {
-        ((AQuery) aQuery.id(R.id.evaluation_btn_next)).clicked(this, "next");
-        ((AQuery) aQuery.id(R.id.titlebar_btn_back).visible()).clicked(this, "aq_go_main");
+        aQuery.id(R.id.evaluation_btn_next).clicked(this, "next");
+        aQuery.id(R.id.titlebar_btn_back).visible().clicked(this, "aq_go_main");
         aQuery.id(R.id.evaluation_btn_pre).clicked(this, "pre");
     }
 
@@ -177,7 +177,7 @@ public class EvaluationActivity extends BaseActivity implements ViewPager.OnPage
             mQuestionAdapter.notifyDataSetChanged();
             mCountOfQuestions--;
             mViewPager.setCurrentItem(mCountOfQuestions - 1);
-            ((AQuery) aQuery.id(R.id.evaluation_btn_next).text("下一题")).clicked(this, "next");
+            aQuery.id(R.id.evaluation_btn_next).text("下一题").clicked(this, "next");
         }
     }
 
@@ -215,15 +215,15 @@ public class EvaluationActivity extends BaseActivity implements ViewPager.OnPage
                 // answer.
                 if (nextIndex == mQuestions.size() - 1) {// 判断是否为最后一题
                     // 显示提交按钮
-                    ((AQuery) aQuery.id(R.id.evaluation_btn_next)).invisible();
-                    ((AQuery) aQuery.id(R.id.evaluation_btn_submit).visible()).clicked(this, "submit");
+                    aQuery.id(R.id.evaluation_btn_next).invisible();
+                    aQuery.id(R.id.evaluation_btn_submit).visible().clicked(this, "submit");
                 } else {
-                    ((AQuery) aQuery.id(R.id.evaluation_btn_submit)).invisible();
+                    aQuery.id(R.id.evaluation_btn_submit).invisible();
                     // 依据问题类型 显示文字
                     if (mQuestionToShows.get(nextIndex).getType() == 0) {
-                        ((AQuery) aQuery.id(R.id.evaluation_btn_next).visible().text("选定后进入下一题")).clicked(this, "next");
+                        aQuery.id(R.id.evaluation_btn_next).visible().text("选定后进入下一题").clicked(this, "next");
                     } else {
-                        ((AQuery) aQuery.id(R.id.evaluation_btn_next).visible().text("点击进入下一题")).clicked(this, "next");
+                        aQuery.id(R.id.evaluation_btn_next).visible().text("点击进入下一题").clicked(this, "next");
                     }
                 }
             }

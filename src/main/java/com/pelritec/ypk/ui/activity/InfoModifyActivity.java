@@ -37,37 +37,37 @@ public class InfoModifyActivity extends BaseActivity {
     @Override
     protected void findViews() {
         this.aQuery = new AQuery(this);
-        ((AQuery) aQuery.id(R.id.ib_left).visible()).image(R.mipmap.ic_arrow_back);
+        aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back);
         // The extras must be present, since mBundle is read here without a null check. type 0
         // edits the nickname, type 7 the password, and any other value shows no field and saves
         // nothing.
         type = mBundle.getInt("type");
-        ((AQuery) aQuery.id(R.id.tv_toolbar_title)).text((String) mBundle.getString("title"));
+        aQuery.id(R.id.tv_toolbar_title).text(mBundle.getString("title"));
         cxUser = App.getCurrentUser();
     }
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        ((AQuery) aQuery.id(R.id.ib_left).visible()).image(R.mipmap.ic_arrow_back);
+        aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back);
         switch (type) {
             case 0://昵称
                 OtherUtils.showKeyBoard(aQuery.id(R.id.et_nick).getView());
-                ((AQuery) aQuery.id(R.id.et_nick).visible()).text(cxUser.getName());
+                aQuery.id(R.id.et_nick).visible().text(cxUser.getName());
                 // The current user and its name must be non-null for type 0. The cursor is placed
                 // at the end of the name.
                 aQuery.id(R.id.et_nick).visible().getEditText().setSelection(cxUser.getName().length());
                 break;
             case 7://密码
                 OtherUtils.showKeyBoard(aQuery.id(R.id.et_password).getView());
-                ((AQuery) aQuery.id(R.id.et_password)).visible();
+                aQuery.id(R.id.et_password).visible();
                 break;
         }
     }
 
     @Override
     protected void setListener() {
-        ((AQuery) aQuery.id(R.id.ib_left)).clicked(this, "aq_back");
-        ((AQuery) aQuery.id(R.id.btn_save)).clicked(this, "aq_save");
+        aQuery.id(R.id.ib_left).clicked(this, "aq_back");
+        aQuery.id(R.id.btn_save).clicked(this, "aq_save");
     }
 
     @Override

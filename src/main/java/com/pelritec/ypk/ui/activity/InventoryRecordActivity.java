@@ -40,8 +40,8 @@ public class InventoryRecordActivity extends BaseActivity {
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        ((AQuery) (aQuery.id(R.id.ib_left).visible())).image(R.mipmap.ic_arrow_back);
-        ((AQuery) aQuery.id(R.id.tv_toolbar_title)).text("库存记录");
+        aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back);
+        aQuery.id(R.id.tv_toolbar_title).text("库存记录");
         Bundle mBundle = new Bundle();
         mFragment = new InventoryRecordFragment();
         mBundle.putSerializable("product", mProduct);
@@ -53,7 +53,7 @@ public class InventoryRecordActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        ((AQuery) aQuery.id(R.id.ib_left)).clicked(this, "finish");
+        aQuery.id(R.id.ib_left).clicked(this, "finish");
     }
 
     @Override

@@ -85,14 +85,14 @@ public class UiRegisterActivity extends BaseActivity {
             aQuery.id(R.id.tv_user_agreement).getView().setVisibility(View.GONE);
             aQuery.id(R.id.iv_nav2).getView().setVisibility(View.GONE);
             aQuery.id(R.id.tv_step3).getView().setVisibility(View.GONE);
-            ((AQuery)aQuery.id(R.id.tv_toolbar_title).visible()).text("快速登录");
+            aQuery.id(R.id.tv_toolbar_title).visible().text("快速登录");
 
 
         }else if( type == 1){ // 注册
             registerInit();
         }else if(type == 2){ // 忘记密码
             aQuery.id(R.id.tv_user_agreement).getView().setVisibility(View.GONE);
-            ((AQuery)aQuery.id(R.id.tv_toolbar_title).visible()).text("忘记密码");
+            aQuery.id(R.id.tv_toolbar_title).visible().text("忘记密码");
 
         }else if ( type == 3){
             // Type 3 is the register flow with the phone already known, from the login flow's "not
@@ -100,14 +100,14 @@ public class UiRegisterActivity extends BaseActivity {
             // step.
             registerInit();
             String phone = mBundle.getString("sms_phone_num");
-            ((AQuery) aQuery.id(R.id.et_phone)).text(phone);
+            aQuery.id(R.id.et_phone).text(phone);
             this.phone = phone;
             // If the passed number is null or not 11 characters, checkPhone fails and only a toast
             // is shown.
             sendVerifyCode(aQuery.id(R.id.et_phone).getEditText().getText().toString().trim());
         }
 
-        ((AQuery) aQuery.id(R.id.ib_left).visible()).image(R.mipmap.ic_login_back); // 返回键
+        aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_login_back); // 返回键
         // 自动弹出软键盘
         OtherUtils.showKeyBoard(aQuery.id(R.id.et_phone).getView());
     }
@@ -127,17 +127,17 @@ public class UiRegisterActivity extends BaseActivity {
             // may have hidden.
             registerInit();
             String phone = intent.getExtras().getString("sms_phone_num");
-            ((AQuery) aQuery.id(R.id.et_phone)).text(phone);
+            aQuery.id(R.id.et_phone).text(phone);
             sendVerifyCode(aQuery.id(R.id.et_phone).getEditText().getText().toString().trim());
         }else if(type == 4){
             aQuery.id(R.id.tv_user_agreement).getView().setVisibility(View.GONE);
             aQuery.id(R.id.iv_nav2).getView().setVisibility(View.GONE);
             aQuery.id(R.id.tv_step3).getView().setVisibility(View.GONE);
-            ((AQuery)aQuery.id(R.id.tv_toolbar_title).visible()).text("快速登录");
+            aQuery.id(R.id.tv_toolbar_title).visible().text("快速登录");
 
             // As with type 3, the code is sent right away, so step one is skipped.
             String phone = intent.getExtras().getString("sms_phone_num");
-            ((AQuery) aQuery.id(R.id.et_phone)).text(phone);
+            aQuery.id(R.id.et_phone).text(phone);
             sendVerifyCode(aQuery.id(R.id.et_phone).getEditText().getText().toString().trim());
         }
     }
@@ -150,8 +150,8 @@ public class UiRegisterActivity extends BaseActivity {
         // 12-character text the span is [6, 12). Changing the text means changing this 6.
         mStr.setSpan(new UnderlineSpan(), intro.length() - 6, intro.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.primary)), intro.length()-6, intro.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((AQuery) aQuery.id(R.id.tv_user_agreement).text(mStr)).clicked(this, "aq_tv_intro");
-        ((AQuery)aQuery.id(R.id.tv_toolbar_title).visible()).text("注册");
+        aQuery.id(R.id.tv_user_agreement).text(mStr).clicked(this, "aq_tv_intro");
+        aQuery.id(R.id.tv_toolbar_title).visible().text("注册");
         // This is set explicitly because the same instance may earlier have hidden these views as
         // a login type.
         aQuery.id(R.id.tv_user_agreement).getView().setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public class UiRegisterActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        ((AQuery) aQuery.id(R.id.ib_left)).clicked(this, "onBackPressed"); // 导航返回值监听
-        ((AQuery) aQuery.id(R.id.btn_confirm)).clicked(this, "aq_confirm"); // 登陆按钮，进入下一步骤
+        aQuery.id(R.id.ib_left).clicked(this, "onBackPressed"); // 导航返回值监听
+        aQuery.id(R.id.btn_confirm).clicked(this, "aq_confirm"); // 登陆按钮，进入下一步骤
         aQuery.id(R.id.et_phone).getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -403,8 +403,8 @@ public class UiRegisterActivity extends BaseActivity {
         aQuery.id(R.id.et_password).getView().setVisibility(View.VISIBLE);
         OtherUtils.showKeyBoard(aQuery.id(R.id.et_password).getView());
 
-        ((AQuery) aQuery.id(R.id.btn_confirm)).text(R.string.confirm);
-        ((AQuery) aQuery.id(R.id.tv_step3)).textColor(getResources().getColor(R.color.primary));
+        aQuery.id(R.id.btn_confirm).text(R.string.confirm);
+        aQuery.id(R.id.tv_step3).textColor(getResources().getColor(R.color.primary));
         // This is set last, so the next confirm click goes to setPassword.
         currentStep = STEP_THREE;
     }
@@ -542,9 +542,9 @@ public class UiRegisterActivity extends BaseActivity {
      * 清除步骤指示器的颜色
      */
     private void clearTitleColor(){
-        ((AQuery) aQuery.id(R.id.tv_step1)).textColor(getResources().getColor(R.color.light_general_text_color));
-        ((AQuery) aQuery.id(R.id.tv_step2)).textColor(getResources().getColor(R.color.light_general_text_color));
-        ((AQuery) aQuery.id(R.id.tv_step3)).textColor(getResources().getColor(R.color.light_general_text_color));
+        aQuery.id(R.id.tv_step1).textColor(getResources().getColor(R.color.light_general_text_color));
+        aQuery.id(R.id.tv_step2).textColor(getResources().getColor(R.color.light_general_text_color));
+        aQuery.id(R.id.tv_step3).textColor(getResources().getColor(R.color.light_general_text_color));
     }
 
 
@@ -560,7 +560,7 @@ public class UiRegisterActivity extends BaseActivity {
                 // thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ((AQuery) aQuery.id(R.id.tv_send_again)).text(
+                        aQuery.id(R.id.tv_send_again).text(
                                 String.format(getString(R.string.verify_waiting_time),
                                         mLeftTime)
                         );
@@ -570,7 +570,7 @@ public class UiRegisterActivity extends BaseActivity {
                             ableToSendAgain();
                             timer.cancel();
                         }else{
-                            ((AQuery) aQuery.id(R.id.tv_send_again)).enabled(false);
+                            aQuery.id(R.id.tv_send_again).enabled(false);
                             mLeftTime--;
                         }
 
@@ -596,9 +596,9 @@ public class UiRegisterActivity extends BaseActivity {
     private void ableToSendAgain(){
         // This resets the countdown so the next resend waits the full 70 seconds again.
         mLeftTime = SECOND_WAIT_CODE;
-        ((AQuery) aQuery.id(R.id.tv_send_again)).enabled(true);
-        ((AQuery) aQuery.id(R.id.tv_send_again)).clicked(this, "sendVerifyCode");
-        ((AQuery) aQuery.id(R.id.tv_send_again)).text("再次发送");
+        aQuery.id(R.id.tv_send_again).enabled(true);
+        aQuery.id(R.id.tv_send_again).clicked(this, "sendVerifyCode");
+        aQuery.id(R.id.tv_send_again).text("再次发送");
     }
 
     /**
@@ -609,13 +609,13 @@ public class UiRegisterActivity extends BaseActivity {
 
         // The step changes before the views, so the next confirm click checks the code.
         currentStep = STEP_TWO;
-        ((AQuery) aQuery.id(R.id.tv_step2)).textColor(getResources().getColor(R.color.primary));
+        aQuery.id(R.id.tv_step2).textColor(getResources().getColor(R.color.primary));
         // Hiding the phone field keeps the number fixed for the check and for any resend.
         aQuery.id(R.id.et_phone).getView().setVisibility(View.GONE);
         aQuery.id(R.id.rl_step2).getView().setVisibility(View.VISIBLE); // 验证界面
         OtherUtils.showKeyBoard(aQuery.id(R.id.et_verify_code).getView());
 
-        ((AQuery) aQuery.id(R.id.btn_confirm)).text("提交验证码");
+        aQuery.id(R.id.btn_confirm).text("提交验证码");
 
         aQuery.id(R.id.et_verify_code).getEditText().addTextChangedListener(new TextWatcher() {
             @Override

@@ -36,14 +36,14 @@ public class UserAgreementActivity extends BaseActivity {
         mCollapsingToolbarLayout.setExpandedTitleColor(Color.WHITE);
         mCollapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);
 
-        ((AQuery) aQuery.id(R.id.ib_left).visible()).image(R.mipmap.ic_arrow_back); // 返回按钮
+        aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back); // 返回按钮
         // The toolbar must come from the layout. Its title is set on the collapsing layout above.
         setSupportActionBar((Toolbar) aQuery.id(R.id.toolbar).getView());
     }
 
     @Override
     protected void setListener() {
-        ((AQuery) aQuery.id(R.id.ib_left)).clicked(this, "aq_back");
+        aQuery.id(R.id.ib_left).clicked(this, "aq_back");
     }
 
     @Override

@@ -27,9 +27,9 @@ public class WithDrawHistoryActivity extends BaseActivity {
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        ((AQuery) aQuery.id(R.id.tv_toolbar_title)).text("提现记录");
+        aQuery.id(R.id.tv_toolbar_title).text("提现记录");
 
-        ((AQuery) aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back)).clicked(this, "aq_back");
+        aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back).clicked(this, "aq_back");
 
         WithDrawHistoryFragment whFragment = new WithDrawHistoryFragment();
         // Using replace instead of add keeps a single history fragment in the container if setup

@@ -37,13 +37,13 @@ public class WithDrawTypeSelectActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
 
 
-        ((AQuery) aQuery.id(R.id.tv_toolbar_title).text("提现方式")).textColor(getResources().getColor(android.R.color.white));
-        ((AQuery) aQuery.id(R.id.tb_toolbar)).backgroundColor(getResources().getColor(android.R.color.background_dark));
-        ((AQuery) aQuery.id(R.id.tv_right).text("编辑").textColor(
+        aQuery.id(R.id.tv_toolbar_title).text("提现方式").textColor(getResources().getColor(android.R.color.white));
+        aQuery.id(R.id.tb_toolbar).backgroundColor(getResources().getColor(android.R.color.background_dark));
+        aQuery.id(R.id.tv_right).text("编辑").textColor(
                 ContextCompat.getColor(this, android.R.color.white)
-        ).visible()).clicked(this, "aq_edit");
+        ).visible().clicked(this, "aq_edit");
 
-        ((AQuery) aQuery.id(R.id.ib_left).image(R.mipmap.ic_arrow_back)).visible();
+        aQuery.id(R.id.ib_left).image(R.mipmap.ic_arrow_back).visible();
 
         // A recreated screen keeps the fragment the fragment manager gave back.
         fragment = (WithDrawChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
@@ -64,13 +64,13 @@ public class WithDrawTypeSelectActivity extends BaseActivity {
             fragment.toggleState();
             if(fragment.getState() == 0){
 
-                ((AQuery) aQuery.id(R.id.ll_confirm_delete)).visible();
-                ((AQuery) aQuery.id(R.id.tv_right)).text("完成");
+                aQuery.id(R.id.ll_confirm_delete).visible();
+                aQuery.id(R.id.tv_right).text("完成");
 
             }else{
 
-                ((AQuery) aQuery.id(R.id.ll_confirm_delete)).gone();
-                ((AQuery) aQuery.id(R.id.tv_right)).text("编辑");
+                aQuery.id(R.id.ll_confirm_delete).gone();
+                aQuery.id(R.id.tv_right).text("编辑");
 
             }
 
@@ -100,9 +100,9 @@ public class WithDrawTypeSelectActivity extends BaseActivity {
 
     @Override
     protected void setListener() {
-        ((AQuery) aQuery.id(R.id.ib_left)).clicked(this, "onBackPressed");
-        ((AQuery) aQuery.id(R.id.btn_confirm_delete_yes)).clicked(this, "aq_delete");
-        ((AQuery) aQuery.id(R.id.btn_confirm_delete_cancel)).clicked(this, "aq_edit");
+        aQuery.id(R.id.ib_left).clicked(this, "onBackPressed");
+        aQuery.id(R.id.btn_confirm_delete_yes).clicked(this, "aq_delete");
+        aQuery.id(R.id.btn_confirm_delete_cancel).clicked(this, "aq_edit");
 
     }
 

@@ -49,15 +49,15 @@ public class WithdrawActivity extends BaseActivity {
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        ((AQuery) aQuery.id(R.id.tv_toolbar_title)).text(getString(R.string.withdraw));
+        aQuery.id(R.id.tv_toolbar_title).text(getString(R.string.withdraw));
     }
 
     @Override
     protected void setListener() {
-        ((AQuery) aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back)).clicked(this, "onBackPressed");
-        ((AQuery) aQuery.id(R.id.ib_primary_right).visible().image(R.mipmap.ic_history_record)).clicked(this, "aq_withdraw_history");
-        ((AQuery) aQuery.id(R.id.ll_select_payway)).clicked(this, "aq_select_payway");
-        ((AQuery) aQuery.id(R.id.btn_confirm)).clicked(this, "aq_save");
+        aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back).clicked(this, "onBackPressed");
+        aQuery.id(R.id.ib_primary_right).visible().image(R.mipmap.ic_history_record).clicked(this, "aq_withdraw_history");
+        aQuery.id(R.id.ll_select_payway).clicked(this, "aq_select_payway");
+        aQuery.id(R.id.btn_confirm).clicked(this, "aq_save");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class WithdrawActivity extends BaseActivity {
                 // key counts as 0.
                 mBalance = result.optDouble("remain", 0.0) / 100;
 
-                ((AQuery) aQuery.id(R.id.tv_balance)).text(OtherUtils.format(2, mBalance));
+                aQuery.id(R.id.tv_balance).text(OtherUtils.format(2, mBalance));
             }
 
             @Override
@@ -101,7 +101,7 @@ public class WithdrawActivity extends BaseActivity {
                 // With the balance reset to 0, any amount entered later fails the balance check in
                 // aq_save.
                 mBalance = 0;
-                ((AQuery) aQuery.id(R.id.tv_balance)).text(OtherUtils.format(2, mBalance));
+                aQuery.id(R.id.tv_balance).text(OtherUtils.format(2, mBalance));
             }
 
         });
@@ -111,8 +111,8 @@ public class WithdrawActivity extends BaseActivity {
         // With no channel, the account text is emptied. aq_save treats that empty text as "no
         // account selected".
         if (null == channel) {
-            ((AQuery) aQuery.id(R.id.tv_type_label)).text("到账账户");
-            ((AQuery) aQuery.id(R.id.tv_account)).text("");
+            aQuery.id(R.id.tv_type_label).text("到账账户");
+            aQuery.id(R.id.tv_account).text("");
             return;
         }
         String channelAccountStr = channel.getAccount();
@@ -121,12 +121,12 @@ public class WithdrawActivity extends BaseActivity {
         int length = channelAccountStr.length();
         // 1: Alipay
         if (channel.getMode() == 1) {
-            ((AQuery) aQuery.id(R.id.tv_type_label)).text("到账支付宝");
-            ((AQuery) aQuery.id(R.id.tv_account)).text(String.format("支付宝（%s）",
+            aQuery.id(R.id.tv_type_label).text("到账支付宝");
+            aQuery.id(R.id.tv_account).text(String.format("支付宝（%s）",
                     channel.getAccount().substring(length - 4 < 0 ? 0 : length - 4)));
         } else {
-            ((AQuery) aQuery.id(R.id.tv_type_label)).text("到账银行卡");
-            ((AQuery) aQuery.id(R.id.tv_account)).text(channel.getBank().split("\\|")[0] + "（"
+            aQuery.id(R.id.tv_type_label).text("到账银行卡");
+            aQuery.id(R.id.tv_account).text(channel.getBank().split("\\|")[0] + "（"
                     + channel.getAccount().substring(length - 4 < 0 ? 0 : length - 4) + "）");
         }
     }
