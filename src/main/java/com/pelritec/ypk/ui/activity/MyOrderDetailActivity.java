@@ -13,8 +13,6 @@ import com.pelritec.ypk.R;
 import com.pelritec.ypk.app.App;
 import com.pelritec.ypk.entity.cxobject.CXExpress;
 import com.pelritec.ypk.entity.cxobject.CXOrder;
-import com.pelritec.ypk.entity.cxobject.CXRefund;
-import com.pelritec.ypk.entity.cxobject.CXRejection;
 import com.pelritec.ypk.entity.event.BaseEvent;
 import com.pelritec.ypk.request.CXRM;
 import com.pelritec.ypk.request.CXRequestBase;
@@ -227,14 +225,14 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
                     // The newest refund entry, the last one in the list, supplies the message. An
                     // empty list skips the tip but still shows the buttons.
                     if (order.getRefund().size() != 0)
-                        aQuery.id(R.id.tv_order_tips).visible().text("退款申请失败 : \n        " + ((CXRefund) order.getRefund().get(order.getRefund().size() - 1)).getMessage());
+                        aQuery.id(R.id.tv_order_tips).visible().text("退款申请失败 : \n        " + order.getRefund().get(order.getRefund().size() - 1).getMessage());
                     aQuery.id(R.id.tv_order_btn1).visible().text(R.string.cancel_refund).clicked(this, "aq_cancel_refund");
                     aQuery.id(R.id.tv_order_btn2).visible().text(R.string.reapply_for_refund).clicked(this, "aq_apply_refund_again");
                     aQuery.id(R.id.tv_order_bottom_tips).visible().text(String.format(getResources().getString(R.string.inbound_state_refund_fail_long), order.getRemain())).getTextView().setGravity(Gravity.LEFT);
                     break;
                 case 402:
                     if (order.getRefund().size() != 0)
-                        aQuery.id(R.id.tv_order_tips).visible().text("退款申请成功 : \n        " + ((CXRefund) order.getRefund().get(order.getRefund().size() - 1)).getMessage());
+                        aQuery.id(R.id.tv_order_tips).visible().text("退款申请成功 : \n        " + order.getRefund().get(order.getRefund().size() - 1).getMessage());
                     aQuery.id(R.id.tv_order_bottom_tips).visible().text(OtherUtils.getStateLongText(mContext, order.getType(), order.getState())).getTextView().setGravity(Gravity.RIGHT);
                     break;
             }
@@ -250,18 +248,18 @@ public class MyOrderDetailActivity extends BaseActivity implements SwipeRefreshL
                     // As with refunds, the message comes from the last rejection entry, and the
                     // tip is skipped when the list is empty.
                     if (order.getRejection().size() != 0)
-                        aQuery.id(R.id.tv_order_tips).visible().text("退货申请失败 : \n        " + ((CXRejection) order.getRejection().get(order.getRejection().size() - 1)).getMessage());
+                        aQuery.id(R.id.tv_order_tips).visible().text("退货申请失败 : \n        " + order.getRejection().get(order.getRejection().size() - 1).getMessage());
                     aQuery.id(R.id.tv_order_btn1).visible().text(R.string.cancel_return).clicked(this, "aq_cancel_return");
                     aQuery.id(R.id.tv_order_btn2).visible().text(R.string.append_return_reason).clicked(this, "aq_apply_return_again");
                     break;
                 case 302:
                     if (order.getRejection().size() != 0)
-                        aQuery.id(R.id.tv_order_tips).visible().text("退货申请成功 : \n        " + ((CXRejection) order.getRejection().get(order.getRejection().size() - 1)).getMessage());
+                        aQuery.id(R.id.tv_order_tips).visible().text("退货申请成功 : \n        " + order.getRejection().get(order.getRejection().size() - 1).getMessage());
                     aQuery.id(R.id.tv_order_btn1).visible().text(R.string.fill_in_return_express_no).clicked(this, "aq_return_success");
                     break;
                 case 501:
                     if (order.getRejection().size() != 0)
-                        aQuery.id(R.id.tv_order_tips).visible().text("仓库验收失败 : \n        " + ((CXRejection) order.getRejection().get(order.getRejection().size() - 1)).getMessage());
+                        aQuery.id(R.id.tv_order_tips).visible().text("仓库验收失败 : \n        " + order.getRejection().get(order.getRejection().size() - 1).getMessage());
                     break;
                 default:
                     aQuery.id(R.id.divider_order_info).gone();
