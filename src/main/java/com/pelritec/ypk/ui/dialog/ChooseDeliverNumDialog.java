@@ -75,7 +75,7 @@ public class ChooseDeliverNumDialog extends Dialog {
                                                                                  // count is below it. For example, with a minimum of
                                                                                  // 10 and a count of 6 the toast shows and the dialog
                                                                                  // stays open. A minimum of 0 never blocks.
-                                                                                 android.widget.Toast.makeText(mContext, String.format(getContext().getString(R.string.less_than_min_delivery_num), newCXDeliveryInfo.getInventory().getProduct().getMinimalDeliverCount()), 0).show();
+                                                                                 Toast.makeText(mContext, String.format(getContext().getString(R.string.less_than_min_delivery_num), newCXDeliveryInfo.getInventory().getProduct().getMinimalDeliverCount()), Toast.LENGTH_SHORT).show();
                                                                              } else {
                                                                                  // This must be set before dismiss(), because
                                                                                  // dismiss() reads it to choose the callback.

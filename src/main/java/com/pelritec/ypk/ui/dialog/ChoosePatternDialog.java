@@ -310,9 +310,9 @@ public class ChoosePatternDialog extends Dialog implements ChoosePatternView.OnC
         }
         if (!canPerformClick) {
             if (!TextUtils.isEmpty(pattern1) && !TextUtils.isEmpty(pattern2))
-                android.widget.Toast.makeText(App.getInstance(), pattern1 + pattern2 + "库存不足", 0).show();
+                Toast.makeText(App.getInstance(), pattern1 + pattern2 + "库存不足", Toast.LENGTH_SHORT).show();
             else {
-                android.widget.Toast.makeText(App.getInstance(), "库存不足", 0).show();
+                Toast.makeText(App.getInstance(), "库存不足", Toast.LENGTH_SHORT).show();
             }
         }
         return canPerformClick;

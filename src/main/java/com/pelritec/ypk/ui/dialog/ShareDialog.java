@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -113,7 +114,7 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
         mShareList.setOnItemClickListener(this);
         mShareList.setAdapter(mAdapter);
         Window window = getWindow();
-        window.setLayout(OtherUtils.getScreenWidth(getContext()), -2);
+        window.setLayout(OtherUtils.getScreenWidth(getContext()), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.BOTTOM);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         cancel.setOnClickListener(new View.OnClickListener() {
