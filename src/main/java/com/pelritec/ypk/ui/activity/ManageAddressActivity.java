@@ -74,9 +74,9 @@ public class ManageAddressActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 0 is started only by aq_add in selection mode. The result is ignored unless
-        // this activity was started with extras and the result carries extras.
-        if (requestCode == 0 && mBundle != null && data != null && data.getExtras() != null) {
+        // REQUEST_CODE_ADD is started only by aq_add in selection mode. The result is ignored
+        // unless this activity was started with extras and the result carries extras.
+        if (requestCode == AddOrModifyAddressActivity.REQUEST_CODE_ADD && mBundle != null && data != null && data.getExtras() != null) {
             CXAddress mAddress = (CXAddress) data.getExtras().getSerializable("address");
             // With delivery way 3, the new address goes back to the caller as the result.
             // Otherwise the flow continues to the delivery screen chosen by DeliveryManager. Both
@@ -104,11 +104,11 @@ public class ManageAddressActivity extends BaseActivity {
         Bundle mBundle = new Bundle();
         mBundle.putInt("type", 8753);
         // Management mode opens the add screen without waiting for a result. Selection mode waits
-        // on request code 0, which onActivityResult handles.
+        // on REQUEST_CODE_ADD, which onActivityResult handles.
         if (mType == 1) {
             toActivity(AddOrModifyAddressActivity.class, mBundle);
         } else {
-            toActivityForResult(AddOrModifyAddressActivity.class, 0, mBundle);
+            toActivityForResult(AddOrModifyAddressActivity.class, AddOrModifyAddressActivity.REQUEST_CODE_ADD, mBundle);
         }
     }
 }

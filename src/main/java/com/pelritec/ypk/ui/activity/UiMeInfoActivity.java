@@ -191,8 +191,8 @@ public class UiMeInfoActivity extends BaseActivity {
         imageCaptureUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageCaptureUri);
         if (checkIntentAndSd(intent)) {
-            // Request code 0 is the camera and 1 is the gallery. Crop results arrive under 6709 in
-            // onActivityResult.
+            // Request code 0 is the camera and 1 is the gallery. Crop results arrive under
+            // Crop.REQUEST_CROP in onActivityResult.
             startActivityForResult(intent, 0);
         }
     }
@@ -241,7 +241,7 @@ public class UiMeInfoActivity extends BaseActivity {
                     imageCaptureUri = data.getData();
                     Crop.startCrop(this, imageCaptureUri);
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     // If the crop yields no bitmap, cropping runs once more on the same picture
                     // with the flag set. Later crop results then read the bitmap directly from
                     // imageCaptureUri until aq_modify_avatar clears the flag.
