@@ -42,10 +42,10 @@ public class InventoryRecordActivity extends BaseActivity {
     protected void setupViews(Bundle savedInstanceState) {
         aQuery.id(R.id.ib_left).visible().image(R.mipmap.ic_arrow_back);
         aQuery.id(R.id.tv_toolbar_title).text("库存记录");
-        Bundle mBundle = new Bundle();
+        Bundle args = new Bundle();
         mFragment = new InventoryRecordFragment();
-        mBundle.putSerializable("product", mProduct);
-        mFragment.setArguments(mBundle);
+        args.putSerializable("product", mProduct);
+        mFragment.setArguments(args);
         // replace leaves only this fragment in the container. The product reaches the fragment
         // under the "product" key.
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, mFragment).commit();

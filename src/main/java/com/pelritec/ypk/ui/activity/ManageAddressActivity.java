@@ -83,11 +83,11 @@ public class ManageAddressActivity extends BaseActivity {
             // paths finish this screen.
             if (mBundle.getInt("delivery_way", -1) == 3) {
                 Intent mIntent = new Intent();
-                // This local bundle shadows the field, so the field's extras stay unchanged on
-                // this path.
-                Bundle mBundle = new Bundle();
-                mBundle.putSerializable("address", mAddress);
-                mIntent.putExtras(mBundle);
+                // A new bundle carries the result, so the field's extras stay unchanged on this
+                // path.
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("address", mAddress);
+                mIntent.putExtras(bundle);
                 setResult(RESULT_OK, mIntent);
             } else {
                 // In this path the field's extras are updated with the address and then used to
@@ -101,14 +101,14 @@ public class ManageAddressActivity extends BaseActivity {
     }
 
     public void aq_add() {
-        Bundle mBundle = new Bundle();
-        mBundle.putInt("type", 8753);
+        Bundle bundle = new Bundle();
+        bundle.putInt("type", 8753);
         // Management mode opens the add screen without waiting for a result. Selection mode waits
         // on REQUEST_CODE_ADD, which onActivityResult handles.
         if (mType == 1) {
-            toActivity(AddOrModifyAddressActivity.class, mBundle);
+            toActivity(AddOrModifyAddressActivity.class, bundle);
         } else {
-            toActivityForResult(AddOrModifyAddressActivity.class, AddOrModifyAddressActivity.REQUEST_CODE_ADD, mBundle);
+            toActivityForResult(AddOrModifyAddressActivity.class, AddOrModifyAddressActivity.REQUEST_CODE_ADD, bundle);
         }
     }
 }

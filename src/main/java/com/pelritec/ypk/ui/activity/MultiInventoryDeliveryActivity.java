@@ -155,9 +155,9 @@ public class MultiInventoryDeliveryActivity extends BaseActivity {
     }
 
     public void aq_edit_remark() {
-        Bundle mBundle = new Bundle();
-        mBundle.putString("remark_content", aQuery.id(R.id.tv_remark).getText().toString());
-        toActivityForResult(RemarkActivity.class, 17,mBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("remark_content", aQuery.id(R.id.tv_remark).getText().toString());
+        toActivityForResult(RemarkActivity.class, 17,bundle);
     }
 
 
@@ -246,10 +246,10 @@ public class MultiInventoryDeliveryActivity extends BaseActivity {
     }
 
     /**
-     * This parameter shadows the field and holds the extras returned by the selection screen.
+     * extras are the ones returned by the selection screen.
      */
-    private void initSendInfo(Bundle mBundle, int typeCode) {
-        CXInventory mCXInventory = (CXInventory) mBundle.getSerializable("inventory");
+    private void initSendInfo(Bundle extras, int typeCode) {
+        CXInventory mCXInventory = (CXInventory) extras.getSerializable("inventory");
         if (mCXInventory != null) {
             mInventoryList.add(mCXInventory);
             int myCount = 0;
