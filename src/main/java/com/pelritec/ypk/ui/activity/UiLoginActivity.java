@@ -36,8 +36,8 @@ public class UiLoginActivity extends BaseActivity {
      * Kept current by the text watchers in setListener; aq_login checks these flags rather than
      * the fields.
      */
-    private boolean IS_PHONE_NUMBER;
-    private boolean IS_PASSWORD;
+    private boolean isPhoneNumber;
+    private boolean isPassword;
 
     AQuery aQuery;
 
@@ -85,9 +85,9 @@ public class UiLoginActivity extends BaseActivity {
                 // Only the trimmed length is checked. Any 11 characters pass, digits or not, and
                 // the trimmed text is what gets sent.
                 if (s.toString().trim().length() == 11) {
-                    IS_PHONE_NUMBER = true;
+                    isPhoneNumber = true;
                 } else {
-                    IS_PHONE_NUMBER = false;
+                    isPhoneNumber = false;
                 }
             }
         });
@@ -107,9 +107,9 @@ public class UiLoginActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Input of only spaces does not count as a password.
                 if (s.toString().trim().length() > 0) {
-                    IS_PASSWORD = true;
+                    isPassword = true;
                 } else {
-                    IS_PASSWORD = false;
+                    isPassword = false;
                 }
             }
         });
@@ -148,9 +148,9 @@ public class UiLoginActivity extends BaseActivity {
     }
 
     public void aq_login() {
-        if (!IS_PHONE_NUMBER) {
+        if (!isPhoneNumber) {
             toast(R.string.wrong_phone);
-        } else if (!IS_PASSWORD) {
+        } else if (!isPassword) {
             toast("请输入密码");
         } else {
             // Every callback path must dismiss this dialog, or it stays on screen.
