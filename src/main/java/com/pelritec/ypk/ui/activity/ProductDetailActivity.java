@@ -149,7 +149,7 @@ public class ProductDetailActivity extends BaseActivity {
             Dialog dialog = new ChoosePatternDialog(this, mProduct, new ChoosePatternDialog.Add2CartAnim() {
                 @Override
                 public void add2Cart() {
-                    Add2CartAnim();
+                    add2CartAnim();
                 }
             });
             dialog.show();
@@ -169,7 +169,7 @@ public class ProductDetailActivity extends BaseActivity {
         updateProduct();
     }
 
-    private void Add2CartAnim(){
+    private void add2CartAnim(){
         final int[] start_location = new int[2];
         // The flight starts 50 px in from the bottom-right corner of the screen.
         int fx = OtherUtils.getScreenWidth(this) - 50, fy = OtherUtils.getScreenHeight(this) - 50;

@@ -256,7 +256,7 @@ public class ChoosePatternDialog extends Dialog implements ChoosePatternView.OnC
                 // With patterns, the fly-to-cart animation runs and the dialog stays open so
                 // another combination can be added. Without patterns, the caller's add2Cart runs
                 // and the dialog closes.
-                Add2CartAnim(hasPattern);
+                add2CartAnim(hasPattern);
                 String toast = String.format("添加成功,现进货清单该商品共有 %d 种 %d 件", buyListManager.getProductPatternCount(App.getCurrentUser().get_id(), product.get_id()), buyListManager.getProductTotalCount(App.getCurrentUser().get_id(), product.get_id()));
                 ((BaseActivity) mContext.get()).toast(toast);
                 if (!hasPattern) {
@@ -372,7 +372,7 @@ public class ChoosePatternDialog extends Dialog implements ChoosePatternView.OnC
      * a raised midpoint. When it ends, the badge pulses, the event is posted and the badge count
      * refreshes. Without the animation, only the event is posted.
      */
-    private void Add2CartAnim(boolean showAnimation) {
+    private void add2CartAnim(boolean showAnimation) {
         if (showAnimation) {
             int[] startXY = new int[2];
             int fx = getWindow().getDecorView().getWidth() - 50;
