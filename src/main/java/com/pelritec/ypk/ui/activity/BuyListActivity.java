@@ -163,7 +163,6 @@ public class BuyListActivity extends BaseActivity implements BuyListAdapter.OnPr
      * @param items
      */
     private void updatePrice(final List<BuyListItem> items) {
-        final List<BuyListItem> itemList = items;
         // An empty cart still sends the request with no ids. The success path then shows the
         // empty-cart tip.
         ArrayList<String> ids = new ArrayList<>();
@@ -174,7 +173,7 @@ public class BuyListActivity extends BaseActivity implements BuyListAdapter.OnPr
             @Override
             public void onSuccess(CXRequestBase request, JSONObject result) {
                 aQuery.id(R.id.cpb_buy_list_loading).gone();
-                for (BuyListItem item : itemList) {
+                for (BuyListItem item : items) {
                     // The result is keyed by product id, and each value is an array of price
                     // strings. A product missing from the result keeps its stored price.
                     JSONArray rawPrice = result.optJSONArray(item.getProduct().get_id());
