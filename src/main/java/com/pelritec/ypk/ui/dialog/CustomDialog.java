@@ -78,10 +78,10 @@ public class CustomDialog extends Dialog {
         View v = activity.getLayoutInflater().inflate(R.layout.item_popupwindow, null);
         TextView item_id = (TextView) v.findViewById(R.id.item_id);
         item_id.setText(text);
-        int dip_2 = OtherUtils.dip2px(activity, 1);
+        int padding = OtherUtils.dip2px(activity, 1);
         // This runs once per item but sets the same padding and background each time, so the
         // result matches a single call.
-        ll.setPadding(dip_2, dip_2, dip_2, dip_2);
+        ll.setPadding(padding, padding, padding, padding);
         ll.setBackgroundResource(R.drawable.popupwindow_bg);
         v.setBackgroundResource(R.drawable.selector_popup_item);
         // 设置按钮监听
@@ -107,8 +107,8 @@ public class CustomDialog extends Dialog {
         v.findViewById(R.id.divider).setVisibility(View.GONE);
         TextView item_id = (TextView) v.findViewById(R.id.item_id);
         item_id.setText(text);
-        int dip_2 = OtherUtils.dip2px(activity, 1);
-        ll.setPadding(dip_2, dip_2, dip_2, dip_2);
+        int padding = OtherUtils.dip2px(activity, 1);
+        ll.setPadding(padding, padding, padding, padding);
         ll.setBackgroundResource(R.drawable.popupwindow_bg);
         v.setBackgroundResource(R.drawable.selector_popup_item);
                 // 设置按钮监听
