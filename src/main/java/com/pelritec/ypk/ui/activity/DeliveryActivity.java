@@ -206,8 +206,8 @@ public class DeliveryActivity extends BaseActivity{
 		if(isMultiProducts()) { 
 			// 发送多件
 			mHeaderView = LayoutInflater.from(this).inflate(R.layout.content_inventory_multi_detail, null);
-			final AQuery mAQuery1 = new AQuery(mHeaderView);
-			mAQuery1.id(R.id.tv_receiver_name).text(mAddress.getName()).id(R.id.tv_receiver_address).text(mAddress.getFullAddress())
+			final AQuery mAQuery = new AQuery(mHeaderView);
+			mAQuery.id(R.id.tv_receiver_name).text(mAddress.getName()).id(R.id.tv_receiver_address).text(mAddress.getFullAddress())
 							.id(R.id.tv_receiver_phone).text(mAddress.getPhone()).id(R.id.ll_add_product).clicked(this,"aq_add");
 	        
 	        mAdapter = new DeliveryInfoAdapter(mDeliveryList,deliveryWay,1);
