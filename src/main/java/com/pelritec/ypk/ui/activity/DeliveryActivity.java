@@ -210,7 +210,7 @@ public class DeliveryActivity extends BaseActivity{
 			mAQuery.id(R.id.tv_receiver_name).text(mAddress.getName()).id(R.id.tv_receiver_address).text(mAddress.getFullAddress())
 							.id(R.id.tv_receiver_phone).text(mAddress.getPhone()).id(R.id.ll_add_product).clicked(this,"aq_add");
 	        
-	        mAdapter = new DeliveryInfoAdapter(mDeliveryList,deliveryWay,1);
+	        mAdapter = new DeliveryInfoAdapter(mDeliveryList,deliveryWay,DeliveryInfoAdapter.MODE_PRODUCT);
 		}
 		else{
 			// 发送一件

@@ -86,7 +86,7 @@ public class MultiInventoryDeliveryActivity extends BaseActivity {
         // addHeaderView after an adapter is set.
         mListView.addHeaderView(mHeaderView);
         mDeliveryList = new ArrayList<>();
-        mAdapter = new DeliveryInfoAdapter(mDeliveryList, deliveryWay, 1);
+        mAdapter = new DeliveryInfoAdapter(mDeliveryList, deliveryWay, DeliveryInfoAdapter.MODE_PRODUCT);
         mListView.setAdapter(mAdapter);
     }
 
