@@ -325,17 +325,17 @@ public class ProductDetailFragment extends BaseFragment
             // so a failed request still frees the button.
             isLoading = true;
             // 传递是否收藏的状态，利于UI的改变
-            final boolean z = !App.getCurrentUser().getCollections().contains(mProduct.get_id());
+            final boolean willCollect = !App.getCurrentUser().getCollections().contains(mProduct.get_id());
             // The icon flips before the server answers. onFailed flips it back.
-            if (z) setCollected();
+            if (willCollect) setCollected();
             else setUnCollected();
-            CXRM.get().execute(new CXRCollect(z, mProduct.get_id()),
+            CXRM.get().execute(new CXRCollect(willCollect, mProduct.get_id()),
                     new CXRequestListener<JSONObject>() {
                         @Override
                         public void onSuccess(CXRequestBase request, JSONObject result) {
                             isLoading = false;
                             // 修改当前产品收藏状态，同时更改用户对应的收藏 list
-                            if (z) {
+                            if (willCollect) {
                                 // The local collection list changes only after success, so it
                                 // keeps matching the server.
                                 App.getCurrentUser().getCollections().add(mProduct.get_id());
@@ -354,7 +354,7 @@ public class ProductDetailFragment extends BaseFragment
                             isLoading = false;
                             toast(errorMsg);
                             // Reverses the optimistic flip made before the request.
-                            if (z) setUnCollected();
+                            if (willCollect) setUnCollected();
                             else setCollected();
                         }
                     });
