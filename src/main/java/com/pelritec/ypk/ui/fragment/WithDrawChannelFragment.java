@@ -81,9 +81,9 @@ public class WithDrawChannelFragment extends BaseRefreshFragment {
         if (this.state != state) {
 
             if (state == STATE_NORMAL) {
-                adapter.setState(STATE_EDIT);
+                adapter.setState(WithDrawChannelAdapter.STATE_NORMAL);
             } else if (state == STATE_EDIT){
-                adapter.setState(STATE_NORMAL);
+                adapter.setState(WithDrawChannelAdapter.STATE_EDIT);
             }
             adapter.notifyDataSetChanged();
 
@@ -131,7 +131,7 @@ public class WithDrawChannelFragment extends BaseRefreshFragment {
                         toast("删除成功");
                         if (toBeDelete.size() > 0) {
                             adapter.getDataSet().removeAll(toBeDelete);
-                            adapter.setState(STATE_NORMAL);
+                            adapter.setState(WithDrawChannelAdapter.STATE_EDIT);
                             adapter.notifyDataSetChanged();
                         }
                     }
