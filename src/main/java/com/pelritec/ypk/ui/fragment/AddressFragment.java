@@ -102,7 +102,7 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
                         // posted event is handled.
                         addr.setIsDeleted(true);
                         toast("删除成功");
-                        EventBus.getDefault().post(new AddressEvent(3, addr, 1));
+                        EventBus.getDefault().post(new AddressEvent(3, addr, AddressEvent.OPERATION_DELETE));
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
                 //请求回来后设置未加载状态
                 setIsLoading(false);
                 //更新个人中心地址数量 (全部地址, 不只是还可选的)
-                EventBus.getDefault().post(new AddressEvent(3, 3, result.size()));
+                EventBus.getDefault().post(new AddressEvent(3, AddressEvent.OPERATION_REFRESH, result.size()));
                 //若已选地址不为null则拿结果数据与其相比去除相同数据
                 if (mSelectedAddress != null)
                     result.removeAll(mSelectedAddress);
@@ -172,7 +172,7 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
                     AddressEvent e = (AddressEvent) event;
                     switch (e.getOperation()) {
                         //插入数据
-                        case 0:
+                        case AddressEvent.OPERATION_ADD:
                             mAddressList.add(e.getAddress());
                             // The empty tip and the automatic selection run only when the list
                             // goes from empty to one address. In order mode, that first address is
@@ -184,14 +184,14 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
                             }
                             break;
                         //删除数据
-                        case 1:
+                        case AddressEvent.OPERATION_DELETE:
                             // Matching is by equals; an address that is not in the list leaves it
                             // unchanged.
                             mAddressList.remove(e.getAddress());
                             showTipsAccordingSize(mAdapter.getItemCount(), R.mipmap.ic_no_address, R.string.find_no_address);
                             break;
                         //修改数据
-                        case 2:
+                        case AddressEvent.OPERATION_MODIFY:
                             // The edited address must already be in the list; otherwise indexOf
                             // returns -1 and set throws IndexOutOfBoundsException.
                             mAddressList.set(mAddressList.indexOf(e.getAddress()), e.getAddress());

@@ -274,19 +274,19 @@ public class PersonalFragment extends BaseFragment {
           break;
         }
         AddressEvent addressEvent = (AddressEvent) baseEvent;
-        // Operation 0 adds one and 1 removes one, relative to the current count. Operation 3
+        // An add adds one and a delete removes one, relative to the current count. A refresh
         // replaces the count outright, for example 5 becomes addressEvent.getCount().
         switch (addressEvent.getOperation()) {
-          case 0:
+          case AddressEvent.OPERATION_ADD:
             aQuery.id(R.id.tv_address_count).text((++mAddressCount) + "");
             break;
 
-          case 1:
+          case AddressEvent.OPERATION_DELETE:
             // The decrement is not clamped, so a delete at 0 shows -1.
             aQuery.id(R.id.tv_address_count).text((--mAddressCount) + "");
             break;
 
-          case 3:
+          case AddressEvent.OPERATION_REFRESH:
             mAddressCount = addressEvent.getCount();
             aQuery.id(R.id.tv_address_count).text(mAddressCount + "");
             break;
