@@ -211,7 +211,7 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
             //获取参数
             Bundle bundle = getArguments();
             //配送方式为3时将所选地址作为结果返回
-            if (bundle.getInt("delivery_way", -1) == 3) {
+            if (bundle.getInt("delivery_way", DeliveryManager.WAY_NONE) == DeliveryManager.WAY_MANY_ONE) {
                 Intent intent = new Intent();
                 Bundle extras = new Bundle();
                 extras.putSerializable("address", mAddressList.get(position));

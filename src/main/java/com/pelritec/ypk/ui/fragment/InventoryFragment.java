@@ -114,13 +114,13 @@ public class InventoryFragment extends BaseFragment{
                             // dialog.
                             switch (position) {
                                 case 0:
-                                    jumpInfo = DeliveryManager.buildDeliveryJumpInfo(1, null, null);
+                                    jumpInfo = DeliveryManager.buildDeliveryJumpInfo(DeliveryManager.WAY_ONE_ONE, null, null);
                                     break;
                                 case 1:
-                                    jumpInfo = DeliveryManager.buildDeliveryJumpInfo(3, null, null);
+                                    jumpInfo = DeliveryManager.buildDeliveryJumpInfo(DeliveryManager.WAY_MANY_ONE, null, null);
                                     break;
                                 case 2:
-                                    jumpInfo = DeliveryManager.buildDeliveryJumpInfo(2, null, null);
+                                    jumpInfo = DeliveryManager.buildDeliveryJumpInfo(DeliveryManager.WAY_ONE_MANY, null, null);
                                     break;
                                 default:
                                     break;

@@ -303,7 +303,7 @@ public class InventoryListFragment extends BaseRefreshFragment{
             public void onClick() {
                 // On a list with type 1, delivery is refused with a toast.
                 if (type != 1) {
-                    DeliveryManager.JumpInfo jumpInfo = DeliveryManager.buildDeliveryJumpInfo(3, null, mAdapter.getDataSet().get(position));
+                    DeliveryManager.JumpInfo jumpInfo = DeliveryManager.buildDeliveryJumpInfo(DeliveryManager.WAY_MANY_ONE, null, mAdapter.getDataSet().get(position));
                     toActivity(jumpInfo.actClass, jumpInfo.bundle);
                 } else {
                     toast("库存为空 无法发货");
