@@ -63,7 +63,7 @@ public class InventoryFragment extends BaseFragment{
         inventoryPager.setOffscreenPageLimit(1);
         // aq_select_inventory reads the item count through this reference and checks it for null
         // before use.
-        onSaleFragment  = (InventoryListFragment)adapter.getItem(0);
+        onSaleFragment  = (InventoryListFragment)adapter.getItem(InventoryPagerAdapter.INVENTORY_ON_SALE);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class InventoryFragment extends BaseFragment{
     public void onEventMainThread(BaseEvent event) {
         switch (event.getType()) {
             case 5:
-                inventoryPager.setCurrentItem(0, false);
+                inventoryPager.setCurrentItem(InventoryPagerAdapter.INVENTORY_ON_SALE, false);
                 break;
         }
     }

@@ -24,6 +24,7 @@ import com.pelritec.ypk.ui.activity.InventoryRecordActivity;
 import com.pelritec.ypk.ui.activity.ProductDetailActivity;
 import com.pelritec.ypk.ui.activity.ProductSelectActivity;
 import com.pelritec.ypk.ui.adapter.InventoryAdapter;
+import com.pelritec.ypk.ui.adapter.InventoryPagerAdapter;
 import com.pelritec.ypk.ui.base.BaseActivity;
 import com.pelritec.ypk.ui.base.BaseRefreshFragment;
 import com.pelritec.ypk.ui.dialog.CustomDialog;
@@ -136,7 +137,7 @@ public class InventoryListFragment extends BaseRefreshFragment{
 
         // Inside ProductSelectActivity the in-stock rule always applies, whatever the type
         // argument.
-        if ((type == 0) || (getActivity() instanceof ProductSelectActivity)) {
+        if ((type == InventoryPagerAdapter.INVENTORY_ON_SALE) || (getActivity() instanceof ProductSelectActivity)) {
             for (CXInventory cxInventory : originResult  ) {
                 if (cxInventory.getRemain() > 0 ) {
                     result.add(cxInventory);
@@ -301,8 +302,8 @@ public class InventoryListFragment extends BaseRefreshFragment{
         listeners.add(new CustomDialog.OnPopupItemClickListener() {
             @Override
             public void onClick() {
-                // On a list with type 1, delivery is refused with a toast.
-                if (type != 1) {
+                // On the sold-out list, delivery is refused with a toast.
+                if (type != InventoryPagerAdapter.INVENTORY_SOLD_OUT) {
                     DeliveryManager.JumpInfo jumpInfo = DeliveryManager.buildDeliveryJumpInfo(DeliveryManager.WAY_MANY_ONE, null, mAdapter.getDataSet().get(position));
                     toActivity(jumpInfo.actClass, jumpInfo.bundle);
                 } else {
