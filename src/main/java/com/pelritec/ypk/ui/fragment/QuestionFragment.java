@@ -30,10 +30,10 @@ public class QuestionFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
         // setmQuestionToShow also keeps the question in the arguments, so a fragment the system
-        // recreates reads it back here. Type 2 is a fill-in question; every other type shows
-        // options.
+        // recreates reads it back here. A fill-in-the-blank question shows a text field; every
+        // other type shows options.
         if(mQuestionToShow == null) mQuestionToShow = (QuestionToShow) getArguments().getSerializable("question");
-        if(mQuestionToShow.getType() == 2){
+        if(mQuestionToShow.getType() == QuestionToShow.TYPE_FILL_IN_BLANK){
             v = inflater.inflate(R.layout.fragment_question_fill,container,false);
             mAQuery = new AQuery(v);
             mAQuery.id(R.id.evaluationheader_tv_text).text(mQuestionToShow.getContent());
@@ -93,7 +93,7 @@ public class QuestionFragment extends Fragment{
     public JSONObject getAnswer(){
         // Requires the view to exist. Choice answers come from the adapter. A fill-in that is empty
         // once trimmed returns null; otherwise the answer is trimmed.
-        if(mQuestionToShow.getType() != 2){
+        if(mQuestionToShow.getType() != QuestionToShow.TYPE_FILL_IN_BLANK){
             return mOptionAdapter.getAnswer();
         }else if(TextUtils.isEmpty(mAQuery.id(R.id.questionfill_et_text).getText().toString().trim())){
             return null;
