@@ -248,7 +248,7 @@ public class ProductDetailFragment extends BaseFragment
     public void initInfoListView() {
         currentTab = TAB_INFO;
         type = 0;
-        mInfoAdapter = new ProductInfoAdapter(mProduct.getInfo(), 0);
+        mInfoAdapter = new ProductInfoAdapter(mProduct.getInfo(), ProductInfoAdapter.PRODUCT_INFO);
         // The purchase-consult footer belongs only to the confirm tab. It is removed and nulled
         // here so initConfirmListView inflates and adds it again.
         if (mFooterView != null) {
@@ -275,7 +275,7 @@ public class ProductDetailFragment extends BaseFragment
     public void initConfirmListView() {
         currentTab = TAB_CONFIRM;
         type = 1;
-        mInfoAdapter = new ProductInfoAdapter(mProduct.getServices(), 1);
+        mInfoAdapter = new ProductInfoAdapter(mProduct.getServices(), ProductInfoAdapter.PRODUCT_CONFIRM);
         // The footer is added only once per visit to the confirm tab. It is added before
         // setAdapter because older ListView versions reject footers added after an adapter is set.
         if (mFooterView == null) {
