@@ -460,8 +460,8 @@ public class ProductDetailFragment extends BaseFragment
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // State 0 is the idle pager state. Pull-to-refresh is disabled while images are dragged,
-        // so a horizontal swipe is not taken for a refresh.
-        refreshLayout.setEnabled(state == 0);
+        // Pull-to-refresh is disabled while images are dragged, so a horizontal swipe is not taken
+        // for a refresh.
+        refreshLayout.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
     }
 }

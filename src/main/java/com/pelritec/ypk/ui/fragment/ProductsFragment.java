@@ -194,12 +194,11 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
-                    // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Returning false lets the
-                    // list keep handling the touch and scrolling normally.
-                    case 0:
+                    // Returning false lets the list keep handling the touch and scrolling normally.
+                    case MotionEvent.ACTION_DOWN:
                         startY = event.getY(); // record the starting Y-Value of the event
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         endY = event.getY(); // record the ending Y-Value of the event
                         // A finger that moved up more than 300 px (startY larger than endY) counts
                         // as a swipe toward the bottom. The threshold is in raw pixels, not dp.
@@ -428,9 +427,8 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
          * add header view of advertisement
          */
         View bannerView = LayoutInflater.from(mActivity).inflate(R.layout.viewpager_show_advertisement, null, false);
-        // -1 is MATCH_PARENT width. The height matches the banner dimension used for the header
-        // spacer.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, flexibleSpaceAndToolbarHeight);
+        // The height matches the banner dimension used for the header spacer.
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, flexibleSpaceAndToolbarHeight);
         bannerView.setLayoutParams(layoutParams);
 
         mViewPager = (CycleViewPager) bannerView.findViewById(R.id.cvp_detail);
