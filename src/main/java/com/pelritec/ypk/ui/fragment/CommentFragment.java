@@ -61,7 +61,7 @@ public class CommentFragment extends BaseRefreshFragment implements CompoundButt
         if (arg != null) {
             // mInfo must be supplied, because initHeaderView reads its score right away.
             mProduct = (CXProduct) arg.getSerializable("product");
-            mInfo = (CXProductInfo) arg.getParcelable("product_info");
+            mInfo = arg.getParcelable("product_info");
         }
         initHeaderView();
         EventBus.getDefault().register(this);

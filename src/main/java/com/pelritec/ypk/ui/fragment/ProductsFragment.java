@@ -42,7 +42,6 @@ import com.nineoldandroids.view.ViewHelper;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -412,9 +411,9 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
                 if (!OtherUtils.isFastDoubleClick()) {
                     int headViewCount = mProductListView.getHeaderViewsCount();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("product", (Serializable) items.get(position - headViewCount));
+                    bundle.putSerializable("product", items.get(position - headViewCount));
 
-                    bundle.putSerializable("product", (Serializable) items.get(position - headViewCount));
+                    bundle.putSerializable("product", items.get(position - headViewCount));
                     toActivity(ProductDetailActivity.class, bundle);
                 }
             }

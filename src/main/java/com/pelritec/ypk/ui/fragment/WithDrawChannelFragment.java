@@ -24,7 +24,6 @@ import com.pelritec.ypk.ui.base.BaseRefreshFragment;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -108,12 +107,12 @@ public class WithDrawChannelFragment extends BaseRefreshFragment {
     }
 
     public void deleteSelected() {
-        Iterator iterator = adapter.getDataSet().iterator();
+        Iterator<CXWithdrawChannel> iterator = adapter.getDataSet().iterator();
         // Filled only from success callbacks. It is shared across all requests, so each later
         // success removes every channel deleted so far again, which removeAll tolerates.
         final List<CXWithdrawChannel> toBeDelete = new ArrayList<>();
         while (iterator.hasNext()) {
-            final CXWithdrawChannel withDrawChannel = (CXWithdrawChannel) iterator.next();
+            final CXWithdrawChannel withDrawChannel = iterator.next();
             if (withDrawChannel.isDeleted()) {
 
                 // One request is sent per marked channel. Failures leave their channel in the
@@ -203,15 +202,14 @@ public class WithDrawChannelFragment extends BaseRefreshFragment {
 
         if (state == STATE_NORMAL) {
             Intent result = new Intent();
-            // The channel must be Serializable, or this cast throws.
-            result.putExtra("with_draw_channel", (Serializable)adapter.getDataSet().get(position));
+            result.putExtra("with_draw_channel", adapter.getDataSet().get(position));
             getActivity().setResult(Activity.RESULT_OK, result);
             getActivity().finish();
         } else if (state == STATE_EDIT){
             // The checkbox state is copied onto the channel, and deleteSelected reads that flag.
             WithDrawChannelAdapter.ViewHolder viewHolder = (WithDrawChannelAdapter.ViewHolder)view.getTag();
             viewHolder.checkBox.toggle();
-            CXWithdrawChannel wc = (CXWithdrawChannel)adapter.getDataSet().get(position);
+            CXWithdrawChannel wc = adapter.getDataSet().get(position);
             wc.setIsDeleted(viewHolder.checkBox.isChecked());
         }
     }
