@@ -412,8 +412,6 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
                     int headViewCount = mProductListView.getHeaderViewsCount();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("product", items.get(position - headViewCount));
-
-                    bundle.putSerializable("product", items.get(position - headViewCount));
                     toActivity(ProductDetailActivity.class, bundle);
                 }
             }
