@@ -216,8 +216,7 @@ public class AddressFragment extends BaseRecyclerRefreshFragment implements Addr
                 Bundle extras = new Bundle();
                 extras.putSerializable("address", mAddressList.get(position));
                 intent.putExtras(extras);
-                FragmentActivity activity = getActivity();
-                activity.setResult(FragmentActivity.RESULT_OK, intent);
+                getActivity().setResult(FragmentActivity.RESULT_OK, intent);
             } else {
                 //否则封装最新地址进bundle
                 DeliveryManager.buildBundleData(bundle, mAddressList.get(position), null);

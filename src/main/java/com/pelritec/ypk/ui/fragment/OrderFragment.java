@@ -103,8 +103,7 @@ public class OrderFragment extends BaseRecyclerRefreshFragment{
             onRefreshData();
         }
         if (event.getType() == 18) {
-           OffsetEvent e = ((OffsetEvent)event);
-            mRefreshLayout.setEnabled(e.isEnable());
+            mRefreshLayout.setEnabled(((OffsetEvent) event).isEnable());
         }
     }
 }

@@ -42,7 +42,6 @@ import de.greenrobot.event.EventBus;
 import io.techery.properratingbar.ProperRatingBar;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -365,8 +364,7 @@ public class ProductDetailFragment extends BaseFragment
         if (!App.hasLogin()) {
             setUnCollected();
         } else {
-            List<String> tmp = App.getCurrentUser().getCollections();
-            if (tmp.contains(mProduct.get_id())) {
+            if (App.getCurrentUser().getCollections().contains(mProduct.get_id())) {
                 setCollected();
             } else {
                 setUnCollected();

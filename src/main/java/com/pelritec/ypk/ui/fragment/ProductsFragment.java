@@ -130,8 +130,7 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
         // The badge count is read only for a logged-in user; otherwise the layout's default state
         // stays.
         if(App.hasLogin()){
-            int count = BuyListManager.instance().getBuyListItemCateCount(App.getCurrentUser().get_id());
-            initBuyListCount(count);
+            initBuyListCount(BuyListManager.instance().getBuyListItemCateCount(App.getCurrentUser().get_id()));
         }
     }
 
@@ -484,8 +483,7 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
         switch (event.getType()) {
             // Type 2 events are BuyListEvent instances; the cast relies on that.
             case 2:
-                int count = ((BuyListEvent) event).getCount();
-                initBuyListCount(count);
+                initBuyListCount(((BuyListEvent) event).getCount());
                 break;
         }
     }
