@@ -93,11 +93,10 @@ public class CommentFragment extends BaseRefreshFragment implements CompoundButt
     public void onEventMainThread(BaseEvent baseEvent) {
         switch (baseEvent.getType()) {
             case 8:
-                // This local shadows the field; only the header is updated from the event, and the
-                // field keeps its old value.
-                CXProductInfo mInfo = ((CommentEvent) baseEvent).getmInfo();
-                ((TextView) mHeaderView.findViewById(R.id.tv_score)).setText("" + mInfo.getScore());
-                ((ProperRatingBar) mHeaderView.findViewById(R.id.prb_comment_score)).setRating((int) (mInfo.getScore() + 0.5f));
+                // Only the header is updated from the event; the mInfo field keeps its old value.
+                CXProductInfo info = ((CommentEvent) baseEvent).getmInfo();
+                ((TextView) mHeaderView.findViewById(R.id.tv_score)).setText("" + info.getScore());
+                ((ProperRatingBar) mHeaderView.findViewById(R.id.prb_comment_score)).setRating((int) (info.getScore() + 0.5f));
                 onRefreshData();
                 break;
         }

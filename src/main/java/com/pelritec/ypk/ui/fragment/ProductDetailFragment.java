@@ -219,9 +219,9 @@ public class ProductDetailFragment extends BaseFragment
     }
 
     private void initPrice() {
-        PriceView mPriceView = (PriceView) aQuery.id(R.id.pv_price_area).getView();
-        mPriceView.init(mProduct.getPrice());
-        mPriceView.setOnItemClickListener(new PriceView.OnItemClickListener() {
+        PriceView priceView = (PriceView) aQuery.id(R.id.pv_price_area).getView();
+        priceView.init(mProduct.getPrice());
+        priceView.setOnItemClickListener(new PriceView.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // Only ProductDetailActivity can add to the buy list. Under any other host the
@@ -383,19 +383,19 @@ public class ProductDetailFragment extends BaseFragment
 
     @Override
     public void onImageClick(int position) {
-        GalleryFragment mFragment = new GalleryFragment();
+        GalleryFragment galleryFragment = new GalleryFragment();
         Bundle bundle = new Bundle();
         // The cast requires getPagerImages to return an ArrayList, otherwise it throws
         // ClassCastException.
         bundle.putStringArrayList("urls", (ArrayList<String>) mProduct.getPagerImages());
         bundle.putInt("position", position);
-        mFragment.setArguments(bundle);
+        galleryFragment.setArguments(bundle);
 
         // Adding the transaction to the back stack lets Back return from the gallery to this
         // screen.
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.bs_root, mFragment)
+                .replace(R.id.bs_root, galleryFragment)
                 .addToBackStack(null)
                 .commit();
     }

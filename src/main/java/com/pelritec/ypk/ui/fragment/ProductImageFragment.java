@@ -86,18 +86,18 @@ public class ProductImageFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GalleryFragment mFragment = new GalleryFragment();
+        GalleryFragment galleryFragment = new GalleryFragment();
         Bundle bundle = new Bundle();
         // The cast requires getDetailImages to return an ArrayList. The position passed is the
         // tapped row index.
         bundle.putStringArrayList("urls", (ArrayList<String>) mProduct.getDetailImages());
         bundle.putInt("position", position);
-        mFragment.setArguments(bundle);
+        galleryFragment.setArguments(bundle);
 
         // Added to the back stack so Back returns from the gallery to this list.
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.bs_root, mFragment)
+                .replace(R.id.bs_root, galleryFragment)
                 .addToBackStack(null)
                 .commit();
     }

@@ -336,18 +336,18 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
         ViewHelper.setPivotX(mSearchBox, mSearchBox.getWidth() / 2);
 
         // Collapse progress of the search box, capped at 1.
-        float mSearchBoxZoom = (float) scrollY / mMaxTitleTranslationY;
+        float searchBoxZoom = (float) scrollY / mMaxTitleTranslationY;
 
-        if (mSearchBoxZoom > 1) {
-            mSearchBoxZoom = 1;
+        if (searchBoxZoom > 1) {
+            searchBoxZoom = 1;
         }
 
         // Below 0.6 the box stays full width. From 0.6 to 1, (zoom - 0.6) * 2.5 maps progress to
         // 0..1 and the box shrinks toward the collapsed width. Example: spread 1016, collapse 888,
         // zoom 0.8 → scaleX = 1 - 128/1016 * 0.5 ≈ 0.937, and the text shifts 64 * 0.5 = 32 px.
-        if (mSearchBoxZoom >= 0.6f) {
-            ViewHelper.setScaleX(mSearchBox, 1 - (((float) mSearchBoxSpreadWidth - mSearchBoxCollapseWidth) / mSearchBoxSpreadWidth) * (mSearchBoxZoom - 0.6f) * 2.5f);
-            ViewHelper.setTranslationX(mSearchTextLayout, ((mSearchBoxSpreadWidth - mSearchBoxCollapseWidth) / 2) * (mSearchBoxZoom - 0.6f) * 2.5f);
+        if (searchBoxZoom >= 0.6f) {
+            ViewHelper.setScaleX(mSearchBox, 1 - (((float) mSearchBoxSpreadWidth - mSearchBoxCollapseWidth) / mSearchBoxSpreadWidth) * (searchBoxZoom - 0.6f) * 2.5f);
+            ViewHelper.setTranslationX(mSearchTextLayout, ((mSearchBoxSpreadWidth - mSearchBoxCollapseWidth) / 2) * (searchBoxZoom - 0.6f) * 2.5f);
         } else {
             ViewHelper.setScaleX(mSearchBox, 1);
             ViewHelper.setTranslationX(mSearchTextLayout, 0);
@@ -356,12 +356,12 @@ public class ProductsFragment extends BaseFragment implements ObservableScrollVi
         // The toolbar fades in over the same 0.6..1 range. The gradient gets the complementary
         // alpha, so the two cross-fade.
         float toolbarAlpha = 0;
-        if (mSearchBoxZoom < 0.6) {
+        if (searchBoxZoom < 0.6) {
             toolbarAlpha = 0;
-        } else if (mSearchBoxZoom > 1) {
+        } else if (searchBoxZoom > 1) {
             toolbarAlpha = 1;
         } else {
-            toolbarAlpha = (mSearchBoxZoom - (float) 0.6) / 0.4f;
+            toolbarAlpha = (searchBoxZoom - (float) 0.6) / 0.4f;
         }
 
         mToolbarView.setAlpha(toolbarAlpha);
