@@ -52,9 +52,11 @@ public class OrderFragment extends BaseRecyclerRefreshFragment{
             ((OrderAdapter) mAdapter).setType(1);
         } else if (orderType == 2) {
             request = new CXRGetOrders(skip, 2);
-            ((OrderAdapter) mAdapter).setType(2); } else if (orderType == 3) {
+            ((OrderAdapter) mAdapter).setType(2);
+        } else if (orderType == 3) {
             request = new CXRGetOrders(skip, 3);
-            ((OrderAdapter) mAdapter).setType(3); }
+            ((OrderAdapter) mAdapter).setType(3);
+        }
 
         if (request != null) {
             CXRM.get().execute(request, new CXRequestListener<List<CXOrder>>() {
