@@ -212,15 +212,15 @@ public class CommentFragment extends BaseRefreshFragment implements CompoundButt
      * @return
      */
     private boolean showTipsAccordingSize(int size) {
-        boolean isHasTags = true;
+        boolean hasComments = true;
         if (size == 0) {
             showTips(R.mipmap.ic_no_collection, R.string.find_no_comment);
-            isHasTags = false;
+            hasComments = false;
         } else {
             hideTips();
         }
 
-        return isHasTags;
+        return hasComments;
     }
 
     /**

@@ -94,8 +94,8 @@ public class GalleryFragment extends BaseFragment implements ViewPager.OnPageCha
     private void saveImage(List<String> urls, int position) {
         // The file name is the last path segment plus ".jpg", so ".../abc" gives "abc.jpg".
         // Trailing empty segments are dropped by split, so ".../abc/" also gives "abc.jpg".
-        String[] tmpArray = urls.get(position).split("/");
-        final String fileName = tmpArray[tmpArray.length - 1] + ".jpg";
+        String[] pathSegments = urls.get(position).split("/");
+        final String fileName = pathSegments[pathSegments.length - 1] + ".jpg";
         FileUtils.saveFileFromUrl(getContext(), Constant.Path.IMAGE_PATH, fileName, urls.get(position), new FileUtils.CallBack() {
             @Override
             public void onDownLoading() {
